@@ -191,11 +191,11 @@ public class SettingsActivity extends AppCompatActivity
         Log.d(TAG, "beforeMessage = " + beforeMessage);
 
         // Activity
-        if (a() != null)
+        if (getSupportActionBar() != null)
         {
-            a().b(true);
-            a().c(true);
-            a().a(new ColorDrawable(getResources().getColor(R.color.new_color_bg)));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.new_color_bg)));
         }
 
         // Runs before setupSeekBarListeners. The initial setProgress calls therefore fire no
