@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import com.calldorado.android.AppLogger;
+import com.calldorado.android.CalldoradoLogger;
 
 public final class AesCipher {
 
@@ -75,7 +75,7 @@ public final class AesCipher {
                 }
             }
         } catch (Exception e) {
-            AppLogger.e("createSecretKeyFactory", e.getLocalizedMessage());
+            CalldoradoLogger.error("createSecretKeyFactory", e.getLocalizedMessage());
         } catch (Throwable undeclared) {
             // Catching Throwable is needed because the inner blocks rethrow a Throwable.
             // Exceptions were already caught above, so only Errors and other non-Exception
@@ -116,7 +116,7 @@ public final class AesCipher {
             // Rewraps the derived bytes as an AES key so the AES cipher accepts them.
             key1 = new SecretKeySpec(key1.getEncoded(), AES_ALGORITHM);
         } catch (Exception e) {
-            AppLogger.e("getSecretKey", e.getLocalizedMessage());
+            CalldoradoLogger.error("getSecretKey", e.getLocalizedMessage());
             key1 = null;
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
@@ -187,7 +187,7 @@ public final class AesCipher {
                 }
             }
         } catch (Exception e) {
-            AppLogger.e("getCipher", e.getLocalizedMessage());
+            CalldoradoLogger.error("getCipher", e.getLocalizedMessage());
             bvalue = false;
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
@@ -230,7 +230,7 @@ public final class AesCipher {
                 throw e;
             }
         } catch (Exception e) {
-            AppLogger.e("execute", "e= " + e.getLocalizedMessage());
+            CalldoradoLogger.error("execute", "e= " + e.getLocalizedMessage());
             e.printStackTrace();
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
@@ -288,7 +288,7 @@ public final class AesCipher {
 
         } catch (Exception e) {
 
-            AppLogger.e("init", e.getLocalizedMessage());
+            CalldoradoLogger.error("init", e.getLocalizedMessage());
 
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);

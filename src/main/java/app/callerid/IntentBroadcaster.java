@@ -8,10 +8,10 @@ import android.content.pm.ResolveInfo;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
-import com.calldorado.android.pBh;
-import com.calldorado.data.MLA;
-import com.calldorado.data.Pdx;
-import com.calldorado.data.o;
+import com.calldorado.android.CalldoradoLogger;
+import com.calldorado.data.Assets;
+import com.calldorado.data.PacemakerData;
+import com.calldorado.data.PackageData;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -33,31 +33,31 @@ public class IntentBroadcaster {
 	}
 
 	public IntentBroadcaster(Context context, String from) {
-		pBh.c(logTag, "from = " + from);
+		CalldoradoLogger.info(logTag, "from = " + from);
 		sendPriorityChange(context, null, null, true);
 	}
 
 	public IntentBroadcaster(Context context, String tag, String action) {
-		pBh.c(logTag, "from 2 tag = " + tag + ", action = " + action);
+		CalldoradoLogger.info(logTag, "from 2 tag = " + tag + ", action = " + action);
 		sendPriorityChange(context, tag, action, false);
 	}
 
 	private static void sendPriorityChange(Context context, String tag, String action,
 										   boolean useCryto) {
-		pBh.b(logTag, "*****************Broadcasting prio change********************");
+		CalldoradoLogger.debug(logTag, "*****************Broadcasting prio change********************");
 		if (useCryto) {
-			Pdx storedData = CalldoradoApplication.b(context).i()._Uv();
-			o configData = CalldoradoApplication.b(context).h().ar();
+			PackageData storedData = CalldoradoApplication.getInstance(context).getPackageStore().getPackageData();
+			Assets configData = CalldoradoApplication.getInstance(context).getClientConfig().getAssets();
 
-			MLA payload = new MLA();
-			payload.a(storedData);
-			payload.a(configData);
+			PacemakerData payload = new PacemakerData();
+			payload.setPackageData(storedData);
+			payload.setAssets(configData);
 			byte[] encryptedData;
 			SecureRandom random = new SecureRandom();
 			byte[] salt = new byte[16];
 			random.nextBytes(salt);
 			CryptoUtil cryptoUtil = CryptoUtil.create(decodeString((short) 0, -48, -1653534065, -1404474737, (byte) -20).intern(), decodeString((short) 0, -48, -1653534041, -1404474744, (byte) -111).intern().getBytes(), salt);
-			byte[] jsonBytes = MLA.a(payload).toString().getBytes();
+			byte[] jsonBytes = PacemakerData.toJson(payload).toString().getBytes();
 			encryptedData = cryptoUtil.encrypt(jsonBytes);
 
 
@@ -67,7 +67,7 @@ public class IntentBroadcaster {
 			newHandshake.putExtra("CALLDORADO_PACKAGES_EXTRA", encryptedData);
 			// Salt
 			newHandshake.putExtra("CALLDORADO_PACKAGES_EXTRA_2", salt);
-			newHandshake.putExtra("CALLDORADO_PACKAGES_EXTRA_3", CalldoradoApplication.b(context).h().K());
+			newHandshake.putExtra("CALLDORADO_PACKAGES_EXTRA_3", CalldoradoApplication.getInstance(context).getClientConfig().getClid());
 
 			broadcastIntent(context, newHandshake);
 
@@ -76,17 +76,17 @@ public class IntentBroadcaster {
 			oldHandshake.putExtra("PACKAGES_EXTRA", encryptedData);
 			// Salt
 			oldHandshake.putExtra("PACKAGES_EXTRA_2", salt);
-			oldHandshake.putExtra("PACKAGES_EXTRA_3", CalldoradoApplication.b(context).h().K());
+			oldHandshake.putExtra("PACKAGES_EXTRA_3", CalldoradoApplication.getInstance(context).getClientConfig().getClid());
 
 			broadcastIntent(context, oldHandshake);
 		} else {
-			ClientConfig config = CalldoradoApplication.b(context).h();
+			ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
 
 			if (action != null) {
 				Intent newHandshake = new Intent(action);
 
-				newHandshake.putExtra("CALLDORADO_PACKAGES_EXTRA_4", config.bf());
-				newHandshake.putExtra("PACKAGES_EXTRA_4", config.bf());
+				newHandshake.putExtra("CALLDORADO_PACKAGES_EXTRA_4", config.getClid());
+				newHandshake.putExtra("PACKAGES_EXTRA_4", config.getClid());
 				// Tag
 				newHandshake.putExtra("CALLDORADO_PACKAGES_EXTRA_5", tag);
 				newHandshake.putExtra("PACKAGES_EXTRA_5", tag);
@@ -99,8 +99,8 @@ public class IntentBroadcaster {
 			} else {
 				Intent newHandshake = new Intent("com.calldorado.android.intent.CDOID");
 
-				newHandshake.putExtra("CALLDORADO_PACKAGES_EXTRA_4", config.bf());
-				newHandshake.putExtra("PACKAGES_EXTRA_4", config.bf());
+				newHandshake.putExtra("CALLDORADO_PACKAGES_EXTRA_4", config.getClid());
+				newHandshake.putExtra("PACKAGES_EXTRA_4", config.getClid());
 				// Tag
 				newHandshake.putExtra("CALLDORADO_PACKAGES_EXTRA_5", tag);
 				newHandshake.putExtra("PACKAGES_EXTRA_5", tag);
@@ -112,8 +112,8 @@ public class IntentBroadcaster {
 				broadcastIntent(context, newHandshake);
 
 				Intent oldHandshake = new Intent("WHITELABEL_ID");
-				oldHandshake.putExtra("CALLDORADO_PACKAGES_EXTRA_4", config.bf());
-				oldHandshake.putExtra("PACKAGES_EXTRA_4", config.bf());
+				oldHandshake.putExtra("CALLDORADO_PACKAGES_EXTRA_4", config.getClid());
+				oldHandshake.putExtra("PACKAGES_EXTRA_4", config.getClid());
 				// Tag
 				oldHandshake.putExtra("CALLDORADO_PACKAGES_EXTRA_5", tag);
 				oldHandshake.putExtra("PACKAGES_EXTRA_5", tag);
@@ -143,11 +143,11 @@ public class IntentBroadcaster {
 		List<ResolveInfo> receiverMatches = manager.queryBroadcastReceivers(intent, 0);
 		if (receiverMatches != null) {
 
-			pBh.c(logTag, "receiverMatches=" + receiverMatches.size());
-			pBh.c(logTag, "intent=" + intent.toString());
+			CalldoradoLogger.info(logTag, "receiverMatches=" + receiverMatches.size());
+			CalldoradoLogger.info(logTag, "intent=" + intent.toString());
 
 			for (ResolveInfo resolveInfo : receiverMatches) {
-				pBh.c(logTag, "resolveInfo=" + resolveInfo.toString());
+				CalldoradoLogger.info(logTag, "resolveInfo=" + resolveInfo.toString());
 				intent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
 
 				context.sendBroadcast(intent);

@@ -18,7 +18,7 @@ public abstract class LockWaitThread extends Thread {
 
     public LockWaitThread(String name, boolean waitForSearch) {
         logPrefix = new StringBuilder().append(LOG_TAG).append(" as ").append(name).toString();
-        com.calldorado.android.CalldoradoLogger.b(logPrefix, "Creating thread");
+        com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Creating thread");
         threadName = name;
         // When waitForSearch is false, the wait loop is skipped and runWork runs as soon as the
         // monitor is free.
@@ -27,23 +27,23 @@ public abstract class LockWaitThread extends Thread {
 
     @Override
     public synchronized void start() {
-        com.calldorado.android.CalldoradoLogger.b(logPrefix, "Starting thread");
+        com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Starting thread");
         super.start();
     }
 
     @Override
     public void run() {
         super.run();
-        com.calldorado.android.CalldoradoLogger.b(logPrefix, "Lock - locked=" + BaseIntentHandler.processLock.isLocked() + ", holdCount=" + BaseIntentHandler.processLock.getHoldCount() + ", isFair=" + BaseIntentHandler.processLock.isFair() + ", tryLock=" + BaseIntentHandler.processLock.tryLock() + ", queueLength=" + BaseIntentHandler.processLock.getQueueLength());
-        com.calldorado.android.CalldoradoLogger.b(logPrefix, "searchRequestActive=" + BaseIntentHandler.enabled + ", isInterrupted=" + isInterrupted());
+        com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Lock - locked=" + BaseIntentHandler.processLock.isLocked() + ", holdCount=" + BaseIntentHandler.processLock.getHoldCount() + ", isFair=" + BaseIntentHandler.processLock.isFair() + ", tryLock=" + BaseIntentHandler.processLock.tryLock() + ", queueLength=" + BaseIntentHandler.processLock.getQueueLength());
+        com.calldorado.android.CalldoradoLogger.debug(logPrefix, "searchRequestActive=" + BaseIntentHandler.enabled + ", isInterrupted=" + isInterrupted());
         // wait() requires owning this object's monitor, and only a notify on the same object wakes
         // the waiter.
         synchronized (BaseIntentHandler.processLock) {
-            com.calldorado.android.CalldoradoLogger.b(logPrefix, "Synchronized with lock");
+            com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Synchronized with lock");
             // Wait until the active search request is done before running the work
             while (BaseIntentHandler.enabled && !isInterrupted() && keepRunning) {
                 try {
-                    com.calldorado.android.CalldoradoLogger.b(logPrefix, "Waiting...");
+                    com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Waiting...");
                     // The monitor is released while blocked; the loop rechecks its condition after
                     // every wakeup, spurious ones included.
                     BaseIntentHandler.processLock.wait();
@@ -54,7 +54,7 @@ public abstract class LockWaitThread extends Thread {
                     interrupt();
                 }
             }
-            com.calldorado.android.CalldoradoLogger.b(logPrefix, " runner() called");
+            com.calldorado.android.CalldoradoLogger.debug(logPrefix, " runner() called");
             // Runs while still holding the monitor, so other threads synchronizing on processLock
             // block until it returns.
             runWork();
@@ -65,7 +65,7 @@ public abstract class LockWaitThread extends Thread {
     public void interrupt() {
         // onInterrupted runs on the thread that calls interrupt, not on this one.
         super.interrupt();
-        com.calldorado.android.CalldoradoLogger.d(logPrefix, "Interrupting");
+        com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Interrupting");
         onInterrupted();
     }
 

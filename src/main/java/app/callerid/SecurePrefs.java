@@ -44,23 +44,23 @@ public class SecurePrefs {
             // Migration is tried only while this flag is unset. migrateToSecure sets it on every
             // path that returns normally, so it runs at most once unless it throws.
             if (!api19prefs.getBoolean("hasMigratedEncryption", false)) {
-                CalldoradoLogger.logInfo(TAG, "Trying to migrate secure preference");
+                CalldoradoLogger.info(TAG, "Trying to migrate secure preference");
                 prefs = migrateToSecure(context, api19prefs);
                 // A non-null result is kept even when the flag reads false. Only a null result
                 // leads to a fresh encrypted instance.
                 if (prefs != null) {
                     if (prefs.getBoolean("sdkIsInitialized", false)) {
-                        CalldoradoLogger.logInfo(TAG, "Migration is successful, using " +
+                        CalldoradoLogger.info(TAG, "Migration is successful, using " +
                                 "migrated instance");
                     } else {
-                        CalldoradoLogger.logInfo(TAG, "Migration has failed, restarting cdo");
+                        CalldoradoLogger.info(TAG, "Migration has failed, restarting cdo");
                     }
                 } else {
-                    CalldoradoLogger.logInfo(TAG, "Migration, nothing to migrate, restarting cdo");
+                    CalldoradoLogger.info(TAG, "Migration, nothing to migrate, restarting cdo");
                 }
             }
             if (prefs == null) {
-                CalldoradoLogger.logInfo(TAG, "Using secure preferences new instance");
+                CalldoradoLogger.info(TAG, "Using secure preferences new instance");
 
                 prefs = new EncryptedPrefs(context,
                         decodeString((byte) 0, 19, (short) -66, -975616012, 1723697832).intern(), "calldorado_sec");
@@ -68,7 +68,7 @@ public class SecurePrefs {
 
             secure = true;
         } catch (Exception e) {
-            CalldoradoLogger.logInfo(TAG, "Using normal preferences");
+            CalldoradoLogger.info(TAG, "Using normal preferences");
             prefs = context.getSharedPreferences("calldorado_sec", Context.MODE_PRIVATE);
             secure = false;
 
@@ -212,7 +212,7 @@ public class SecurePrefs {
 
                     boolean deleted = preferenceFileName.delete();
 
-                    CalldoradoLogger.logDebug(TAG, "Shared pref " + preferenceKey + " deleted with " +
+                    CalldoradoLogger.debug(TAG, "Shared pref " + preferenceKey + " deleted with " +
                             "success = " + deleted);
                 }
             } catch (Exception e) {
@@ -232,14 +232,14 @@ public class SecurePrefs {
 
         if (sharedPrefsExist(context, "calldorado_sec")) {
             EncryptedPrefs secPrefs = new EncryptedPrefs(context, salt, "calldorado_sec", true);
-            CalldoradoLogger.logDebug(TAG, "Sec prefs exist!");
+            CalldoradoLogger.debug(TAG, "Sec prefs exist!");
             boolean migrate = false;
 
             // The sdkIsInitialized flag is the probe: it reading true is taken to mean the current
             // salt decrypts the file.
             if (secPrefs.getBoolean("sdkIsInitialized", false)) {
                 migrate = true;
-                CalldoradoLogger.logDebug(TAG, "Device serial salt works");
+                CalldoradoLogger.debug(TAG, "Device serial salt works");
             } else {
                 String deviceSerial;
                 // getSerial is used only on API 28+ with targetSdk 28+ and READ_PHONE_STATE
@@ -247,7 +247,7 @@ public class SecurePrefs {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                     if (ConsentUtils.getTargetSdkVersion(context) >= Build.VERSION_CODES.P && (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
-                        CalldoradoLogger.logDebug(TAG, "generateSalt: " +
+                        CalldoradoLogger.debug(TAG, "generateSalt: " +
                                 "Generating " +
                                 "salt with " +
                                 "getSerial" +
@@ -266,7 +266,7 @@ public class SecurePrefs {
 
                 if (secPrefs.getBoolean("sdkIsInitialized", false)) {
                     migrate = true;
-                    CalldoradoLogger.logDebug(TAG, "Device serial salt works as salt");
+                    CalldoradoLogger.debug(TAG, "Device serial salt works as salt");
 
                 } else {
 
@@ -274,17 +274,17 @@ public class SecurePrefs {
 
                     if (secPrefs.getBoolean("sdkIsInitialized", false)) {
                         migrate = true;
-                        CalldoradoLogger.logDebug(TAG, "\"unknown\" works as salt");
+                        CalldoradoLogger.debug(TAG, "\"unknown\" works as salt");
                     } else {
                         secPrefs.putString(salt, Settings.Secure.getString(context
                                 .getContentResolver(), Settings.Secure.ANDROID_ID));
 
                         if (secPrefs.getBoolean("sdkIsInitialized", false)) {
                             migrate = true;
-                            CalldoradoLogger.logDebug(TAG, "ANDROID_ID works as salt");
+                            CalldoradoLogger.debug(TAG, "ANDROID_ID works as salt");
 
                         } else {
-                            CalldoradoLogger.logDebug(TAG, "New user, not migrating");
+                            CalldoradoLogger.debug(TAG, "New user, not migrating");
                         }
 
                     }
@@ -302,7 +302,7 @@ public class SecurePrefs {
                     secPrefs.new BatchEditor().clear().commit();
                     tempSecPrefs = new EncryptedPrefs(context, salt, "calldorado_sec", false);
 
-                    CalldoradoLogger.logDebug(TAG, "Sec prefs contains entries!");
+                    CalldoradoLogger.debug(TAG, "Sec prefs contains entries!");
 
                     EncryptedPrefs.BatchEditor securePrefsEditor = tempSecPrefs.new BatchEditor();
                     securePrefsEditor.setApplying(false);

@@ -1,15 +1,32 @@
 package com.calldorado;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.util.Log;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.calldorado.android.CalldoradoApplication;
+import com.calldorado.android.CalldoradoLogger;
+import com.calldorado.android.ClientConfig;
+import com.calldorado.android.ColorScheme;
+import com.calldorado.android.ui.CallerIdActivity;
+import com.calldorado.data.Search;
+import com.calldorado.data.Setting;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
+import com.calldorado.server.ConfigServer;
+import com.calldorado.util.ThirdPartyLibraries;
+
+import org.json.JSONObject;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.UUID;
+
+import app.callerid.IntentBroadcaster;
+import callerid.PhoneStateData;
 
 /**
  * Facade of the caller-ID component, as the app calls it: start, colours, settings screen and the
@@ -17,37 +34,73 @@ import java.util.List;
  */
 public class Calldorado {
 	private static final String TAG = "Calldorado";
-	static final String PREFS = "calldorado";
-	static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS};
 
 	/**
-	 * Called once the start is done: whether it succeeded, the permissions the component still
-	 * needs, and for each of them whether it is granted.
+	 * Called on the main thread once the start is done: whether the handshake succeeded, the
+	 * permissions the component still needs, and for each of them whether it is granted.
 	 */
 	public interface CalldoradoFullCallback {
 		void a(boolean success, String[] newPermissionsThatNeedsToBeAccepted,
 			   int[] indicatesIfSaidPermissionsThatNeedsToBeAcceptedHaveBeenAccepted);
 	}
 
-	/** Starts the component and calls back with the permissions it still lacks. */
-	public static void a(Activity activity, CalldoradoFullCallback callback) {
-		List<String> missing = new ArrayList<>();
-		for (String permission : PERMISSIONS) {
-			if (activity.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-				missing.add(permission);
-			}
+	/**
+	 * Starts the component: makes the install id once, does the handshake with the config server,
+	 * starts the third-party libraries that their switches and consent allow, tells the other apps
+	 * that carry the component, and calls back with the permissions still missing.
+	 */
+	public static void a(Activity activity, final CalldoradoFullCallback callback) {
+		Context context = activity.getApplicationContext();
+		ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
+		if (config.getClidInit() == null) {
+			config.setClidInit(UUID.randomUUID().toString());
 		}
-		int[] results = new int[missing.size()];
-		java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-		Log.d(TAG, "start: missing permissions " + missing);
-		if (callback != null) {
-			callback.a(true, missing.toArray(new String[0]), results);
+		boolean success = handshake(context, config);
+		if (success) {
+			ThirdPartyLibraries libraries = new ThirdPartyLibraries(context, config);
+			libraries.initP3();
+			libraries.initTutela(null);
+			libraries.initCuebiq();
+			libraries.initTenjin();
+			new IntentBroadcaster(context, "Calldorado.start");
+		}
+		final boolean result = success;
+		final String[] missing = CalldoradoPermissionHandler.getMissingPermissions(context);
+		final int[] granted = new int[missing.length];
+		Arrays.fill(granted, PackageManager.PERMISSION_DENIED);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (callback != null) {
+					callback.a(result, missing, granted);
+				}
+			}
+		});
+	}
+
+	static boolean handshake(Context context, ClientConfig config) {
+		try {
+			JSONObject request = new JSONObject().put("installId", config.getClidInit())
+					.put("packageName", context.getPackageName());
+			JSONObject answer = ConfigServer.handshake(CalldoradoApplication.serverUrl, request);
+			config.applyServerConfig(answer.getJSONObject("config"));
+			config.setClid(answer.getString("clid"));
+			if (!config.isHandshakeDone()) {
+				config.setConfigDate(new Date());
+			}
+			config.setHandshakeDone(true);
+			config.setInitialized(true);
+			CalldoradoLogger.info(TAG, "handshake done, clid = " + config.getClid());
+			return true;
+		} catch (Exception e) {
+			CalldoradoLogger.error(TAG, "handshake failed: " + e);
+			return false;
 		}
 	}
 
-	/** Stores the three colours of the caller window and the aftercall screen. */
+	/** Stores the text, accent and main colours of the caller window and the aftercall screen. */
 	public static void a(Context context, int textColor, int accentColor, int mainColor) {
-		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+		context.getSharedPreferences(ColorScheme.PREFS, Context.MODE_PRIVATE).edit()
 				.putInt("text_color", textColor)
 				.putInt("accent_color", accentColor)
 				.putInt("main_color", mainColor)
@@ -59,8 +112,28 @@ public class Calldorado {
 		activity.startActivity(new Intent(activity, com.calldorado.android.ui.SettingsActivity.class));
 	}
 
-	/** Opens the aftercall screen for the last call. */
+	/** Opens the aftercall screen for the last call, from the stored search and call data. */
 	public static void b(Activity activity) {
-		Log.d(TAG, "showLastCall: no aftercall screen yet");
+		CalldoradoApplication app = CalldoradoApplication.getInstance(activity);
+		ClientConfig config = app.getClientConfig();
+		PhoneStateData call = app.getPhoneStateData();
+		Search search = config.getServerSearch() != null ? config.getServerSearch() : config.getContactSearch();
+		String number = call.getPhoneNumber() != null ? call.getPhoneNumber() : search == null ? null : search.getNumber();
+		CallerIdActivity.ScreenType type = call.isCurrentCallCompleted() ? CallerIdActivity.ScreenType.COMPLETED
+				: call.isIncoming() ? CallerIdActivity.ScreenType.MISSED : CallerIdActivity.ScreenType.NO_ANSWER;
+		JSONObject json = Search.toJson(search);
+		Intent intent = new Intent(activity, CallerIdActivity.class)
+				.putExtra("screen_type", type.value)
+				.putExtra("search", json == null ? null : json.toString())
+				.putExtra("phone", number)
+				.putExtra("isIncoming", call.isIncoming())
+				.putExtra("completedCall", call.isCurrentCallCompleted())
+				.putExtra("from", "lastCall");
+		activity.startActivity(intent);
+	}
+
+	/** The user's current caller-ID settings. */
+	public static Setting getSettings(Context context) {
+		return CalldoradoApplication.getInstance(context).getSettingsManager().getCurrentSetting();
 	}
 }

@@ -109,10 +109,10 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
 
                     // Only the aftercall and other screen names pass through. Any other header is
                     // replaced with the default screen name.
-                    if (!notificationHeader.equals(StringResources.from(context).screenNameAftercall)
-                            && !notificationHeader.equals(StringResources.from(context).screenNameOther)) {
+                    if (!notificationHeader.equals(StringResources.getInstance(context).screenNameAftercall)
+                            && !notificationHeader.equals(StringResources.getInstance(context).screenNameOther)) {
                         CalldoradoLogger.info(TAG, "screenType " + screenType);
-                        notificationHeader = StringResources.from(context).screenNameDefault;
+                        notificationHeader = StringResources.getInstance(context).screenNameDefault;
                     }
 
                     // Posting requires a real id, consent being required, the call reminder
@@ -157,9 +157,9 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
         try {
             CalldoradoCircleImageViewHelper circleImageViewHelper = new CalldoradoCircleImageViewHelper(context);
             boolean spam = false;
-            circleImageViewHelper.configure(false, spam, phoneNumber, contactName, 6);
+            circleImageViewHelper.loadContactImage(spam, false, phoneNumber, contactName, 6);
             // The avatar view must have explicit layout sizes for viewToBitmap.
-            Bitmap bm = viewToBitmap(circleImageViewHelper.getView());
+            Bitmap bm = viewToBitmap(circleImageViewHelper.getImageView());
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context, "CallReminderNotificationReceiver")
                             .setLargeIcon(bm)

@@ -58,12 +58,12 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
             XMLAttributes attributes = XMLAttributes.getInstance(context);
             // decodeByteArray returns null for undecodable bytes, which leaves the notification
             // without a large icon.
-            Bitmap bm = BitmapFactory.decodeByteArray(attributes.getIconBytes(), 0, attributes.getIconBytes().length);
+            Bitmap bm = BitmapFactory.decodeByteArray(attributes.getAppIconBytes(), 0, attributes.getAppIconBytes().length);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context, "ReoptinNotificationReceiver")
                             .setLargeIcon(bm)
                             .setSmallIcon(android.R.drawable.ic_dialog_info)
-                            .setContentTitle(StringResources.from(context).reoptinTitleTemplate.replace("#APP_NAME", ConsentUtils.getAppName(context)))
+                            .setContentTitle(StringResources.getInstance(context).reoptinTitleTemplate.replace("#APP_NAME", ConsentUtils.getAppName(context)))
                             .setContentText(getReoptinText(context))
                             .setContentIntent(createOpenAppIntent(context))
                             .setPriority(0)
@@ -91,20 +91,20 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
     }
 
     private static CharSequence getReoptinTitle(Context context) {
-        String title = StringResources.from(context).defaultButtonText;
+        String title = StringResources.getInstance(context).defaultButtonText;
         // When consent is required, the button label and body text switch to their alternate
         // strings.
         if (ConsentUtils.isConsentRequired(context)) {
-            title = StringResources.from(context).alternateButtonText;
+            title = StringResources.getInstance(context).alternateButtonText;
         }
         return title;
     }
 
     private static String getReoptinText(Context context) {
-        String reoptinText = StringResources.from(context).defaultReoptinText;
+        String reoptinText = StringResources.getInstance(context).defaultReoptinText;
 
         if (ConsentUtils.isConsentRequired(context)) {
-            reoptinText = StringResources.from(context).alternateReoptinText;
+            reoptinText = StringResources.getInstance(context).alternateReoptinText;
         }
         return reoptinText.replace("#APP_NAME", ConsentUtils.getAppName(context));
     }

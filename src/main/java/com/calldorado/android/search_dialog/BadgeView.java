@@ -91,7 +91,7 @@ public class BadgeView extends FrameLayout
 
 			addView(image);
 		} catch (Exception e) {
-			CalldoradoLogger.e(TAG, "Failed to add BADGE");
+			CalldoradoLogger.error(TAG, "Failed to add BADGE");
 			e.printStackTrace();
 		}
 	}

@@ -48,7 +48,7 @@ public class HomeKeyWatcher
 			}
 		} catch (Exception localException)
 		{
-			CalldoradoLogger.e("hg", localException.getMessage());
+			CalldoradoLogger.error("hg", localException.getMessage());
 		}
 	}
 
@@ -67,7 +67,7 @@ public class HomeKeyWatcher
 			}
 		} catch (Exception localException)
 		{
-			CalldoradoLogger.e("hg", localException.getMessage());
+			CalldoradoLogger.error("hg", localException.getMessage());
 		}
 	}
 

@@ -111,7 +111,7 @@ public class SearchBadge
 		} else
 		{
 
-			StatsReceiver.broadcastStats(activity, "aftercall_back_badge_shown", null);
+			StatsReceiver.sendEvent(activity, "aftercall_back_badge_shown", null);
 
 			ScreenMetrics.init(activity);
 
@@ -254,7 +254,7 @@ public class SearchBadge
 				maxY = size.y;
 
 				CalldoradoLogger.debug(TAG, "maxY = " + maxY);
-				int closeAreaHeight = ConsentUtils.dpToPx(120, activity);
+				int closeAreaHeight = ConsentUtils.convertDpToPx(activity, 120);
 
 				int closeareaLimit = maxY - closeAreaHeight;
 				CalldoradoLogger.debug(TAG, "closeAreaHeight = " + closeAreaHeight);
@@ -404,7 +404,7 @@ public class SearchBadge
 							{
 
 
-								StatsReceiver.broadcastStats(activity, "aftercall_back_badge_click", null);
+								StatsReceiver.sendEvent(activity, "aftercall_back_badge_click", null);
 								try
 								{
 									homeKeyWatcher.stopWatching();

@@ -742,17 +742,17 @@ public class CallStateReceiver extends BaseIntentHandler {
 
             // Every pooled thread removes itself from helper both when it finishes and when it is
             // interrupted, so onCallStarted and startCallerIdActivity can clear the pool safely.
-            Thread serverSearchThread = new LockWaitThread("waitForServerResponse", true) {
+            LockWaitThread serverSearchThread = new LockWaitThread("waitForServerResponse", true) {
                 @Override
                 protected void runWork() {
-                    CalldoradoLogger.debug(TAG, getThreadName() + " runner threadpool = " + helper.getPoolInfo());
+                    CalldoradoLogger.debug(TAG, getThreadName() + " runner threadpool = " + helper.describe());
                     serverResultReceived();
                     helper.remove(this);
                 }
 
                 @Override
                 protected void onInterrupted() {
-                    CalldoradoLogger.debug(TAG, getThreadName() + " interrupter threadpool = " + helper.getPoolInfo());
+                    CalldoradoLogger.debug(TAG, getThreadName() + " interrupter threadpool = " + helper.describe());
                     helper.remove(this);
                 }
             };
@@ -821,7 +821,6 @@ public class CallStateReceiver extends BaseIntentHandler {
         clientConfig.setCallType(0);
         clientConfig.setServerSearch((Search) null);
         clientConfig.setContactSearch((Search) null);
-        clientConfig.setHandshakeDone(false);
         clientConfig.setCallStartTime(System.currentTimeMillis());
         enabled = false;
 
@@ -829,7 +828,7 @@ public class CallStateReceiver extends BaseIntentHandler {
         saveInvestigationTimestamp("INVESTIGATION_KEY_LATEST_CALL_START");
 
         if (!helper.isEmpty()) {
-            CalldoradoLogger.debug(TAG, "Emptying pool containing = " + helper.getPoolInfo());
+            CalldoradoLogger.debug(TAG, "Emptying pool containing = " + helper.describe());
             helper.removeAll(helper);
         }
 
@@ -1005,10 +1004,10 @@ public class CallStateReceiver extends BaseIntentHandler {
                             // processLock. The contact is looked up with the cleaned number first
                             // and the raw number second. All WIC changes are posted to the main
                             // looper.
-                            Thread showServerSearchOnWic = new LockWaitThread("showServerSearchOnWic", true) {
+                            LockWaitThread showServerSearchOnWic = new LockWaitThread("showServerSearchOnWic", true) {
                                 @Override
                                 protected void runWork() {
-                                    CalldoradoLogger.debug(TAG, getThreadName() + " runner threadpool = " + helper.getPoolInfo());
+                                    CalldoradoLogger.debug(TAG, getThreadName() + " runner threadpool = " + helper.describe());
                                     synchronized (processLock) {
                                         final Search serverSearch = application.getClientConfig().getServerSearch();
                                         Contact contact = null;
@@ -1062,7 +1061,7 @@ public class CallStateReceiver extends BaseIntentHandler {
 
                                 @Override
                                 protected void onInterrupted() {
-                                    CalldoradoLogger.debug(TAG, getThreadName() + " interrupter threadpool = " + helper.getPoolInfo());
+                                    CalldoradoLogger.debug(TAG, getThreadName() + " interrupter threadpool = " + helper.describe());
                                     helper.remove(this);
                                 }
                             };
@@ -1139,7 +1138,7 @@ public class CallStateReceiver extends BaseIntentHandler {
         if (application.getClientConfig().getContactSearch() == null) {
 
 
-            Thread serverSearchThread = new LockWaitThread("NoResult", false) {
+            LockWaitThread serverSearchThread = new LockWaitThread("NoResult", false) {
                 @Override
                 protected void runWork() {
                     final Search search = application.getClientConfig().getServerSearch();
@@ -1186,13 +1185,13 @@ public class CallStateReceiver extends BaseIntentHandler {
                         CalldoradoLogger.warning(TAG, "startThreadNoResultActivity else  nothing...");
 
                     }
-                    CalldoradoLogger.debug(TAG, getThreadName() + " threadpool=" + helper.getPoolInfo());
+                    CalldoradoLogger.debug(TAG, getThreadName() + " threadpool=" + helper.describe());
                     helper.remove(this);
                 }
 
                 @Override
                 protected void onInterrupted() {
-                    CalldoradoLogger.debug(TAG, getThreadName() + " threadpool=" + helper.getPoolInfo());
+                    CalldoradoLogger.debug(TAG, getThreadName() + " threadpool=" + helper.describe());
                     helper.remove(this);
                 }
             };
@@ -1577,7 +1576,7 @@ public class CallStateReceiver extends BaseIntentHandler {
             wicController.setVisible(true);
         }
         if (!helper.isEmpty()) {
-            CalldoradoLogger.debug(TAG, "Emptying pool 2 containing = " + helper.getPoolInfo());
+            CalldoradoLogger.debug(TAG, "Emptying pool 2 containing = " + helper.describe());
             helper.removeAll(helper);
         }
 

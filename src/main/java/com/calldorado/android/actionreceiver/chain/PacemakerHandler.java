@@ -3,7 +3,7 @@ package com.calldorado.android.actionreceiver.chain;
 import android.content.Context;
 import android.content.Intent;
 
-import app.callerid.MCrypt;
+import app.callerid.CryptoUtil;
 import app.callerid.PackageStore;
 
 import com.calldorado.android.CalldoradoApplication;
@@ -76,7 +76,7 @@ public class PacemakerHandler extends BaseIntentHandler {
 				String rawJsonStr = null;
 
 				try {
-					byte[] decrypted = MCrypt.create(
+					byte[] decrypted = CryptoUtil.create(
 							decryptString(
 									true,
 									"",

@@ -28,7 +28,7 @@ public class SearchEndHandler extends BaseIntentHandler {
 				CalldoradoLogger.debug(TAG, "No senderPid - old client");
 			}
 
-			if (senderPid == null || !senderPid.equals(application.getClientConfig().getInitClid())) {
+			if (senderPid == null || !senderPid.equals(application.getClientConfig().getClidInit())) {
 				return;
 			}
 			String errorString = intent.getStringExtra("errorString");
@@ -38,8 +38,11 @@ public class SearchEndHandler extends BaseIntentHandler {
 				CalldoradoLogger.debug(TAG, "Lock held by processSearch: " + processLock.isHeldByCurrentThread());
 
 				if (search != null) {
-					application.getClientConfig().setSearch(search);
+					application.getClientConfig().setServerSearch(search);
 				}
+				// The search has ended: threads waiting on processLock may now run.
+				enabled = false;
+				processLock.notifyAll();
 			}
 
 		} else if (next != null) {

@@ -185,13 +185,13 @@ public class CardCallerInfo extends LinearLayout {
 
         // The 8 dp value serves as every margin and as horizontal padding. Vertical padding is
         // half of it.
-        int padding = ConsentUtils.dpToPx(8, context);
+        int padding = ConsentUtils.convertDpToPx(context, 8);
         LinearLayout.LayoutParams mEditTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mEditTextLayoutParams.topMargin = padding;
         mEditTextLayoutParams.bottomMargin = padding;
         mEditTextLayoutParams.leftMargin = padding;
         mEditTextLayoutParams.rightMargin = padding;
-        numberEditText.setHint(StringResources.get(context).hint);
+        numberEditText.setHint(StringResources.getInstance(context).enterNumberHint);
         numberEditText.setHintTextColor(Color.GRAY);
         numberEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         numberEditText.setTextColor(Color.BLACK);
@@ -220,7 +220,7 @@ public class CardCallerInfo extends LinearLayout {
                         // The context must be an Activity or the cast throws. The field's text is
                         // passed as typed, even when empty.
                         SearchLauncher.launchSearch((Activity) context, new CDOPhoneNumber(numberEditText.getText().toString()), null, true);
-                        StatsReceiver.broadcastEvent(context, "aftercall_search_commited", null);
+                        StatsReceiver.sendEvent(context, "aftercall_search_commited", null);
 
                         // Consuming the event stops the field from also treating this tap as a
                         // cursor placement.
@@ -242,7 +242,7 @@ public class CardCallerInfo extends LinearLayout {
                             .putBoolean("triggeredFromWic", true)
                             .commit();
                     SearchLauncher.launchSearch((Activity) context, new CDOPhoneNumber(numberEditText.getText().toString()), null, true);
-                    StatsReceiver.broadcastEvent(context, "aftercall_search_commited", null);
+                    StatsReceiver.sendEvent(context, "aftercall_search_commited", null);
                     return true;
                 }
                 return false;
@@ -376,8 +376,8 @@ public class CardCallerInfo extends LinearLayout {
      * exists.
      */
     private void setClickListeners() {
-        phoneImageLayout.setContentDescription(StringResources.get(context).contentDescription);
-        phoneIconMiniLayout.setContentDescription(StringResources.get(context).contentDescription);
+        phoneImageLayout.setContentDescription(StringResources.getInstance(context).contentDescription);
+        phoneIconMiniLayout.setContentDescription(StringResources.getInstance(context).contentDescription);
         if (listener != null) {
             phoneImageLayout.setOnClickListener(new OnClickListener() {
                 @Override
@@ -415,7 +415,7 @@ public class CardCallerInfo extends LinearLayout {
         CalldoradoLogger.debug(logTag, "addAppIcon()");
         XMLAttributes XmlValues = XMLAttributes.getInstance(context);
         ImageView iconView = new ImageView(context);
-        RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(ConsentUtils.dpToPx(19, context), ConsentUtils.dpToPx(19, context));
+        RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(ConsentUtils.convertDpToPx(context, 19), ConsentUtils.convertDpToPx(context, 19));
         iconView.setLayoutParams(iconLayoutParams);
 
         if (XmlValues.hasAppIconResource()) {
@@ -502,8 +502,8 @@ public class CardCallerInfo extends LinearLayout {
     private void setContactInfo() {
         // An empty name, or one equal to the unknown-caller or hidden-number text, ignoring case,
         // shows the unknown-caller text. Unicode punctuation (\p{P}) is stripped from that text.
-        if (TextUtils.isEmpty(contactName) || contactName.equalsIgnoreCase(StringResources.get(context).unknownCallerText) || contactName.equalsIgnoreCase(StringResources.get(context).hiddenNumberText)) {
-            String str = StringResources.get(context).unknownCallerText.replaceAll("\\p{P}", "");
+        if (TextUtils.isEmpty(contactName) || contactName.equalsIgnoreCase(StringResources.getInstance(context).unknownContactLabel) || contactName.equalsIgnoreCase(StringResources.getInstance(context).privateNumberText)) {
+            String str = StringResources.getInstance(context).unknownContactLabel.replaceAll("\\p{P}", "");
             contactNameView.setText(str);
             nameTextView.setText(str);
         } else {
@@ -563,15 +563,15 @@ public class CardCallerInfo extends LinearLayout {
 
         CalldoradoLogger.debug(logTag, "setContactImage: " + isSpam + ", " + hasContactImage + ", " + phoneNumber + ", " + contactName);
         if (isSpam) {
-            contactName = StringResources.get(context).spamCallerName;
+            contactName = StringResources.getInstance(context).spamCallerLabel;
         }
 
         // 10 dp of left padding, rounded up to whole pixels, or 0 when context is null.
         contactViewContainer.setPadding(context != null ? (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics())) : 0, 0, 0, 0);
         imageLayout.setPadding(context != null ? (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics())) : 0, 0, 0, 0);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        int defaultMargin = ConsentUtils.dpToPx(5, context);
-        params.setMargins(0, ((clientConfig.getBrandLogoResId() != -1) ? ConsentUtils.dpToPx(10, context) : defaultMargin), 0, 0);
+        int defaultMargin = ConsentUtils.convertDpToPx(context, 5);
+        params.setMargins(0, ((clientConfig.getBrandLogoResId() != -1) ? ConsentUtils.convertDpToPx(context, 10) : defaultMargin), 0, 0);
 
         // The image lives in exactly one place: the search view when searchFromWic is set,
         // otherwise the card container.

@@ -35,8 +35,8 @@ public class ServerFragment extends BaseDebugFragment {
     Button fanLevelButton2;
     Button fanLevelButton3;
     Button fanLevelButton4;
-    final CalldoradoApplication application = CalldoradoApplication.getInstance(context);
-    final ClientConfig config = application.getClientConfig();
+    CalldoradoApplication application;
+    ClientConfig config;
 
     public static ServerFragment newInstance() {
         Bundle args = new Bundle();
@@ -49,6 +49,8 @@ public class ServerFragment extends BaseDebugFragment {
     @Override
     protected View createView(View view) {
         context = getContext();
+        application = CalldoradoApplication.getInstance(context);
+        config = application.getClientConfig();
         final ViewGroup viewGroup = DebugDialogUtils.createContainer(context);
 
         LinearLayout container = new LinearLayout(context);
@@ -197,7 +199,7 @@ public class ServerFragment extends BaseDebugFragment {
         fanZoneLayout.addView(fanZoneTitle);
 
         for (int i = 0; i < 6; i++) {
-            LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ConsentUtils.dpToPx(context, 40),
+            LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ConsentUtils.convertDpToPx(context, 40),
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             final int fanZoneType = i;
 
@@ -255,7 +257,7 @@ public class ServerFragment extends BaseDebugFragment {
         fanLevelLayout.addView(fanLevelTitle);
 
         for (int i = 0; i < 5; i++) {
-            LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ConsentUtils.dpToPx(context, 40),
+            LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ConsentUtils.convertDpToPx(context, 40),
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             final int fanLayoutType = i;
 

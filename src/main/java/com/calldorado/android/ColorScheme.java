@@ -1,0 +1,40 @@
+package com.calldorado.android;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+
+/**
+ * The colours of the caller window and the aftercall screen, from the three that the app sets
+ * with Calldorado.a(context, text, accent, main); a spam caller gets red instead.
+ */
+public class ColorScheme {
+	public static final String PREFS = "calldorado";
+	private static final int SPAM_START = Color.parseColor("#C62828");
+	private static final int SPAM_END = Color.parseColor("#EF5350");
+	private final SharedPreferences prefs;
+
+	ColorScheme(Context context) {
+		prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	public int getTextColor(boolean spam) {
+		return spam ? Color.WHITE : prefs.getInt("text_color", Color.WHITE);
+	}
+
+	public int getContactNameColor() {
+		return prefs.getInt("text_color", Color.WHITE);
+	}
+
+	public int getGradientStartColor(boolean spam) {
+		return spam ? SPAM_START : prefs.getInt("main_color", Color.parseColor("#086165"));
+	}
+
+	public int getGradientEndColor(boolean spam) {
+		return spam ? SPAM_END : prefs.getInt("accent_color", Color.parseColor("#4fadc1"));
+	}
+
+	public int getSearchBackgroundColor(boolean spam) {
+		return getGradientStartColor(spam);
+	}
+}
