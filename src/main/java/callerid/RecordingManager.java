@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
  */
 public class RecordingManager {
 	private static RecordingManager instance;
+	/** The application the instance belongs to; another one gets its own instance. */
+	private Context appContext;
 	private final SharedPreferences prefs;
 	private boolean enabled;
 	private boolean allowed;
@@ -23,8 +25,9 @@ public class RecordingManager {
 	}
 
 	public static synchronized RecordingManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.appContext != context.getApplicationContext()) {
 			instance = new RecordingManager(context.getApplicationContext());
+			instance.appContext = context.getApplicationContext();
 		}
 		return instance;
 	}

@@ -22,6 +22,8 @@ public class CalldoradoApplication {
 	public static String serverUrl = "https://traffic.example";
 	private static final List<String> EMERGENCY_NUMBERS = Arrays.asList("112", "911", "999", "000", "110", "118", "119");
 	private static CalldoradoApplication instance;
+	/** The application the instance belongs to; another one gets its own instance. */
+	private Context appContext;
 	private static volatile boolean active;
 	private static volatile String activeNumber;
 
@@ -46,8 +48,9 @@ public class CalldoradoApplication {
 	}
 
 	public static synchronized CalldoradoApplication getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.appContext != context.getApplicationContext()) {
 			instance = new CalldoradoApplication(context.getApplicationContext());
+			instance.appContext = context.getApplicationContext();
 		}
 		return instance;
 	}

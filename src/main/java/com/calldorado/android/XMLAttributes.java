@@ -17,7 +17,7 @@ public class XMLAttributes {
 	}
 
 	public static synchronized XMLAttributes getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new XMLAttributes(context.getApplicationContext());
 		}
 		return instance;

@@ -8,6 +8,8 @@ import com.calldorado.android.CalldoradoLogger;
 /** Keeps the outcome of the user's manual searches: the last error and how many there were. */
 public class ManualSearchManager {
 	private static ManualSearchManager instance;
+	/** The application the instance belongs to; another one gets its own instance. */
+	private Context appContext;
 	private final SharedPreferences prefs;
 
 	private ManualSearchManager(Context context) {
@@ -15,8 +17,9 @@ public class ManualSearchManager {
 	}
 
 	public static synchronized ManualSearchManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.appContext != context.getApplicationContext()) {
 			instance = new ManualSearchManager(context.getApplicationContext());
+			instance.appContext = context.getApplicationContext();
 		}
 		return instance;
 	}

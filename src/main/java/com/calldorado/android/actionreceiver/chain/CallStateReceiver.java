@@ -1391,7 +1391,7 @@ public class CallStateReceiver extends BaseIntentHandler {
      */
     private void generateSearchBroadcast(boolean outgoing, String phoneNumber) {
         if (!PhoneUtils.isEmergencyNumber(CalldoradoApplication.getInstance(context2).getEmergencyNumbers(context2), phoneNumber) &&
-                application.getClientConfig().getServerSearch() == null) {
+                application.getClientConfig().getServerSearch() == null && !TextUtils.isEmpty(phoneNumber)) {
             if (!enabled) {
 
                 Intent startSearchBroadCast = new Intent();

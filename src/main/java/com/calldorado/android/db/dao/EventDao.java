@@ -9,14 +9,17 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class EventDao extends SQLiteOpenHelper {
 	public static final String TABLE = "tbl_events";
 	private static EventDao instance;
+	/** The application the instance belongs to; another one gets its own instance. */
+	private Context appContext;
 
 	private EventDao(Context context) {
 		super(context, "cdo_events.db", null, 1);
 	}
 
 	public static synchronized EventDao getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.appContext != context.getApplicationContext()) {
 			instance = new EventDao(context.getApplicationContext());
+			instance.appContext = context.getApplicationContext();
 		}
 		return instance;
 	}

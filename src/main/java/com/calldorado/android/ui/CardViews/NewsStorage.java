@@ -12,14 +12,17 @@ import java.util.List;
 /** The news stories last fetched, in the table tbl_news, in feed order. */
 public class NewsStorage extends SQLiteOpenHelper {
 	private static NewsStorage instance;
+	/** The application the instance belongs to; another one gets its own instance. */
+	private Context appContext;
 
 	private NewsStorage(Context context) {
 		super(context, "cdo_news.db", null, 1);
 	}
 
 	public static synchronized NewsStorage getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.appContext != context.getApplicationContext()) {
 			instance = new NewsStorage(context.getApplicationContext());
+			instance.appContext = context.getApplicationContext();
 		}
 		return instance;
 	}

@@ -1,0 +1,69 @@
+package com.calldorado;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.calldorado.android.CalldoradoApplication;
+import com.calldorado.android.ClientConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Shared steps of the caller-ID tests: the component's start, call broadcasts, the looper. */
+final class CallerIdTestSupport {
+	private CallerIdTestSupport() {
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static ClientConfig config() {
+		return CalldoradoApplication.getInstance(app()).getClientConfig();
+	}
+
+	/** Grants the phone and contacts permissions and starts the component as the app does. */
+	static Activity start() throws InterruptedException {
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Calldorado.a(activity, null);
+		settle(Duration.ofSeconds(1));
+		return activity;
+	}
+
+	/** Runs the main looper (and its clock) for the given time, letting worker threads finish. */
+	static void settle(Duration time) throws InterruptedException {
+		long steps = Math.max(1, time.toMillis() / 250);
+		for (int i = 0; i < steps; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Thread.sleep(30);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void phoneState(String state, String number) throws InterruptedException {
+		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
+		if (number != null) intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+		app().sendBroadcast(intent);
+		settle(Duration.ofSeconds(1));
+	}
+
+	/** The latest started activity of that class, or null. */
+	static Intent started(Class<?> activity) {
+		Intent found = null;
+		for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+				found = intent;
+			}
+		}
+		return found;
+	}
+}
