@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.calldorado.android.R;
 import com.calldorado.android.ui.debugDialogItems.debugFragments.BaseDebugFragment;
 import com.calldorado.android.ui.debugDialogItems.debugFragments.ServerFragment;
 
@@ -15,7 +16,6 @@ import com.calldorado.android.ui.debugDialogItems.debugFragments.ServerFragment;
 public class DebugActivity extends FragmentActivity {
 	/** True while a debug page is bound to the ad loading service. */
 	public static boolean adServiceBound;
-	static final int PAGE_CONTAINER_ID = 0x7f0e0001;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class DebugActivity extends FragmentActivity {
 		LinearLayout tabs = new LinearLayout(this);
 		root.addView(tabs);
 		FrameLayout pageContainer = new FrameLayout(this);
-		pageContainer.setId(PAGE_CONTAINER_ID);
+		pageContainer.setId(R.id.cdo_debug_page);
 		root.addView(pageContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 		for (final BaseDebugFragment page : new BaseDebugFragment[]{ServerFragment.newInstance()}) {
@@ -45,6 +45,6 @@ public class DebugActivity extends FragmentActivity {
 	}
 
 	void showPage(BaseDebugFragment page) {
-		getSupportFragmentManager().beginTransaction().replace(PAGE_CONTAINER_ID, page).commitNow();
+		getSupportFragmentManager().beginTransaction().replace(R.id.cdo_debug_page, page).commitNow();
 	}
 }

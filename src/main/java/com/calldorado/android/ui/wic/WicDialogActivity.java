@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ColorScheme;
 import com.calldorado.android.PhoneStateHandler;
+import com.calldorado.android.R;
 import com.calldorado.android.ui.CallerIdActivity;
 
 /**
@@ -55,6 +56,7 @@ public class WicDialogActivity extends Activity {
 		root.setBackgroundColor(colors.getGradientStartColor(false));
 		stateView = addText(root, 14, colors.getTextColor(false));
 		nameView = addText(root, 22, colors.getContactNameColor());
+		nameView.setId(R.id.cdo_wic_name);
 		numberView = addText(root, 16, colors.getTextColor(false));
 		labelView = addText(root, 14, colors.getTextColor(false));
 		setContentView(root);
