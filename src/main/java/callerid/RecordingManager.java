@@ -51,10 +51,6 @@ public class RecordingManager {
 		return autoRecord;
 	}
 
-	public boolean isRecording() {
-		return recording;
-	}
-
 	public void setRecording(boolean recording) {
 		this.recording = recording;
 	}

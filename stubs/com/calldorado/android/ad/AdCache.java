@@ -28,8 +28,4 @@ public class AdCache {
 	public synchronized List<AdResultSet> getResults() {
 		return new ArrayList<>(results);
 	}
-
-	public synchronized int getLoadInterval() {
-		return loadInterval;
-	}
 }

@@ -9,12 +9,4 @@ public class AdResultSet {
 		this.from = from;
 		this.filled = filled;
 	}
-
-	public String getFrom() {
-		return from;
-	}
-
-	public boolean isFilled() {
-		return filled;
-	}
 }

@@ -25,7 +25,6 @@ public class CalldoradoApplication {
 	/** The application the instance belongs to; another one gets its own instance. */
 	private Context appContext;
 	private static volatile boolean active;
-	private static volatile String activeNumber;
 
 	private final ClientConfig clientConfig;
 	private final WICController wicController;
@@ -57,12 +56,7 @@ public class CalldoradoApplication {
 
 	/** Marks whether a caller-ID search is active, and for which number. */
 	public static void setActive(String number, boolean isActive) {
-		activeNumber = number;
 		active = isActive;
-	}
-
-	public static boolean isActive() {
-		return active;
 	}
 
 	public ClientConfig getClientConfig() {

@@ -91,10 +91,6 @@ public class ClientConfig {
 		put("staging", staging);
 	}
 
-	public String getStatsUrl() {
-		return prefs.getString("statsUrl", null);
-	}
-
 	public void setStatsUrl(String url) {
 		put("statsUrl", url);
 	}
@@ -205,10 +201,6 @@ public class ClientConfig {
 	public NoShowNumbers getNoShowNumbers() {
 		String json = prefs.getString("noShowNumbers", null);
 		return json == null ? null : NoShowNumbers.fromJson(json);
-	}
-
-	public void setNoShowNumbers(NoShowNumbers numbers) {
-		put("noShowNumbers", NoShowNumbers.toJson(numbers));
 	}
 
 	// Blocking
@@ -371,10 +363,6 @@ public class ClientConfig {
 	/** The ids of the conditions the user accepted, comma separated. */
 	public String getAcceptedConditions() {
 		return prefs.getString("acceptedConditions", "");
-	}
-
-	public void setAcceptedConditions(String conditions) {
-		put("acceptedConditions", conditions);
 	}
 
 	public boolean getTutelaRemoteSwitch() {

@@ -14,32 +14,16 @@ public class Address implements Serializable {
 	private String country;
 	private String countryCode;
 
-	public String getStreet() {
-		return street;
-	}
-
 	public void setStreet(String street) {
 		this.street = street;
-	}
-
-	public String getHouseNumber() {
-		return houseNumber;
 	}
 
 	public void setHouseNumber(String houseNumber) {
 		this.houseNumber = houseNumber;
 	}
 
-	public String getZip() {
-		return zip;
-	}
-
 	public void setZip(String zip) {
 		this.zip = zip;
-	}
-
-	public String getCity() {
-		return city;
 	}
 
 	public void setCity(String city) {

@@ -11,10 +11,6 @@ public class AssetEntry {
 		this.timestamp = timestamp;
 	}
 
-	public long getTimestamp() {
-		return timestamp;
-	}
-
 	public void setTimestamp(long timestamp) {
 		this.timestamp = timestamp;
 	}

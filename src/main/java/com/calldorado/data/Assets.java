@@ -24,10 +24,6 @@ public class Assets {
 		return entries.get(clid);
 	}
 
-	public void putEntry(String clid, AssetEntry entry) {
-		entries.put(clid, entry);
-	}
-
 	public static JSONObject toJson(Assets assets) throws JSONException {
 		JSONObject entries = new JSONObject();
 		for (String clid : assets.entries.keySet()) entries.put(clid, AssetEntry.toJson(assets.entries.get(clid)));

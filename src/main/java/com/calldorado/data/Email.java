@@ -10,16 +10,8 @@ public class Email implements Serializable {
 	private String email;
 	private String type;
 
-	public String getEmail() {
-		return email;
-	}
-
 	public void setEmail(String email) {
 		this.email = email;
-	}
-
-	public String getType() {
-		return type;
 	}
 
 	public void setType(String type) {

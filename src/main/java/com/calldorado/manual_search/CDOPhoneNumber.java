@@ -10,10 +10,6 @@ public class CDOPhoneNumber {
 		this.rawNumber = rawNumber;
 	}
 
-	public String getRawNumber() {
-		return rawNumber;
-	}
-
 	/** The number in the normalised form that searches use. */
 	public String getNumber() {
 		return PhoneUtils.normalizeNumber(rawNumber);

@@ -48,8 +48,4 @@ public final class SDKFactory {
 	public void setAaid(String aaid, Context context) {
 		this.aaid = aaid;
 	}
-
-	public String getAaid() {
-		return aaid;
-	}
 }

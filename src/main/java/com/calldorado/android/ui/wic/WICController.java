@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.calldorado.android.CalldoradoLogger;
 import com.calldorado.data.Item;
 import com.calldorado.data.Search;
 
@@ -14,10 +15,7 @@ import com.calldorado.data.Search;
 public class WICController {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private WicDialogActivity window;
-	private boolean active;
-	private boolean halted;
 	private boolean visible = true;
-	private boolean incoming;
 	private String label;
 	private String number;
 	private Search search;
@@ -27,9 +25,6 @@ public class WICController {
 
 	/** Starts a caller window's data for a new call. */
 	public synchronized void createWic(Context context, boolean incoming, boolean autoRecord, boolean recordingAllowed) {
-		this.incoming = incoming;
-		active = true;
-		halted = false;
 		label = null;
 		search = null;
 	}
@@ -69,9 +64,9 @@ public class WICController {
 		updateWic();
 	}
 
-	/** Keeps the window's data while the aftercall waits for the user's SMS. */
-	public synchronized void haltWic() {
-		halted = true;
+	/** The aftercall waits for the user's SMS; the caller window stays closed meanwhile. */
+	public void haltWic() {
+		CalldoradoLogger.info("WICController", "aftercall held for an SMS, number " + getNumber());
 	}
 
 	/** Closes the window; its data stays for a window opened again during the call. */
@@ -88,7 +83,6 @@ public class WICController {
 	/** Ends the call's caller window: its data is dropped and the window closed. */
 	public void removeWic() {
 		synchronized (this) {
-			active = false;
 			label = null;
 			search = null;
 		}
@@ -103,20 +97,8 @@ public class WICController {
 		if (window == activity) window = null;
 	}
 
-	public synchronized boolean isActive() {
-		return active;
-	}
-
-	public synchronized boolean isHalted() {
-		return halted;
-	}
-
 	public synchronized boolean isVisible() {
 		return visible;
-	}
-
-	public synchronized boolean isIncoming() {
-		return incoming;
 	}
 
 	public synchronized String getLabel() {

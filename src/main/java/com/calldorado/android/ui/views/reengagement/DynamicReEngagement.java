@@ -42,14 +42,6 @@ public class DynamicReEngagement {
 		return image;
 	}
 
-	public int getImageId() {
-		return imageId;
-	}
-
-	public Date getStartDate() {
-		return startDate;
-	}
-
 	public Date getEndDate() {
 		return endDate;
 	}
