@@ -1,11 +1,11 @@
 package com.calldorado;
 
-import static com.calldorado.CallerIdTestSupport.app;
+import static callid.name.announcer.AppTestSupport.app;
 import static com.calldorado.CallerIdTestSupport.config;
 import static com.calldorado.CallerIdTestSupport.phoneState;
 import static com.calldorado.CallerIdTestSupport.settle;
 import static com.calldorado.CallerIdTestSupport.start;
-import static com.calldorado.CallerIdTestSupport.started;
+import static callid.name.announcer.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

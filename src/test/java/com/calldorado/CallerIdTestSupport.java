@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -12,8 +11,9 @@ import android.telephony.TelephonyManager;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 
+import callid.name.announcer.AppTestSupport;
+
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -22,17 +22,13 @@ final class CallerIdTestSupport {
 	private CallerIdTestSupport() {
 	}
 
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	static ClientConfig config() {
-		return CalldoradoApplication.getInstance(app()).getClientConfig();
+		return CalldoradoApplication.getInstance(AppTestSupport.app()).getClientConfig();
 	}
 
 	/** Grants the phone and contacts permissions and starts the component as the app does. */
 	static Activity start() throws InterruptedException {
-		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+		AppTestSupport.grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Calldorado.a(activity, null);
 		settle(Duration.ofSeconds(1));
@@ -52,18 +48,7 @@ final class CallerIdTestSupport {
 	static void phoneState(String state, String number) throws InterruptedException {
 		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
 		if (number != null) intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-		app().sendBroadcast(intent);
+		AppTestSupport.app().sendBroadcast(intent);
 		settle(Duration.ofSeconds(1));
-	}
-
-	/** The latest started activity of that class, or null. */
-	static Intent started(Class<?> activity) {
-		Intent found = null;
-		for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
-				found = intent;
-			}
-		}
-		return found;
 	}
 }

@@ -1,6 +1,6 @@
 package com.calldorado;
 
-import static com.calldorado.CallerIdTestSupport.app;
+import static callid.name.announcer.AppTestSupport.app;
 import static com.calldorado.CallerIdTestSupport.config;
 import static com.calldorado.CallerIdTestSupport.settle;
 import static com.calldorado.CallerIdTestSupport.start;
@@ -31,19 +31,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugPageTest {
-	/** The first text view in the tree whose text starts with the given text. */
-	private static TextView find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return (TextView) view;
+	/** The first view in the tree that matches. */
+	private static View find(View view, Predicate<View> match) {
+		if (match.test(view)) return view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				View found = find(((ViewGroup) view).getChildAt(i), match);
 				if (found != null) return found;
 			}
 		}
 		return null;
+	}
+
+	/** The first text view in the tree whose text starts with the given text. */
+	private static TextView find(View view, String text) {
+		return (TextView) find(view, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(text));
 	}
 
 	private View serverPage() throws Exception {
@@ -99,19 +105,7 @@ public class DebugPageTest {
 	}
 
 	private static EditText findEdit(AlertDialog dialog) {
-		View root = dialog.getWindow().getDecorView();
-		return (EditText) findEditIn(root);
-	}
-
-	private static View findEditIn(View view) {
-		if (view instanceof EditText) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findEditIn(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
+		return (EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText);
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.calldorado;
 
-import static com.calldorado.CallerIdTestSupport.app;
+import static callid.name.announcer.AppTestSupport.app;
 import static com.calldorado.CallerIdTestSupport.config;
 import static com.calldorado.CallerIdTestSupport.settle;
 import static com.calldorado.CallerIdTestSupport.start;

@@ -11,18 +11,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Shared steps of the app's tests: permissions, the main looper, started components. */
-final class AppTestSupport {
+/** Shared steps of the tests: permissions, the main looper, started components. */
+public final class AppTestSupport {
 	static final String[] CALL_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS};
 
 	private AppTestSupport() {
 	}
 
-	static Application app() {
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	static void grant(String... permissions) {
+	public static void grant(String... permissions) {
 		shadowOf(app()).grantPermissions(permissions);
 	}
 
@@ -35,7 +35,7 @@ final class AppTestSupport {
 	}
 
 	/** The latest started activity of that class, or null. */
-	static Intent started(Class<?> activity) {
+	public static Intent started(Class<?> activity) {
 		Intent found = null;
 		for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
