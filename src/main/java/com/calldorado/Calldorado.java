@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.CalldoradoLogger;
 import com.calldorado.android.ClientConfig;
-import com.calldorado.android.ColorScheme;
 import com.calldorado.android.ui.CallerIdActivity;
 import com.calldorado.data.Search;
 import com.calldorado.data.Setting;
@@ -99,11 +98,7 @@ public class Calldorado {
 
 	/** Stores the text, accent and main colours of the caller window and the aftercall screen. */
 	public static void a(Context context, int textColor, int accentColor, int mainColor) {
-		context.getSharedPreferences(ColorScheme.PREFS, Context.MODE_PRIVATE).edit()
-				.putInt("text_color", textColor)
-				.putInt("accent_color", accentColor)
-				.putInt("main_color", mainColor)
-				.apply();
+		CalldoradoApplication.getInstance(context).getColorScheme().setColors(textColor, accentColor, mainColor);
 	}
 
 	/** Opens the caller-ID settings screen. */

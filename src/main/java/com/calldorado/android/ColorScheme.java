@@ -18,6 +18,11 @@ public class ColorScheme {
 		prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
+	/** Stores the app's text, accent and main colours, which the getters below read. */
+	public void setColors(int textColor, int accentColor, int mainColor) {
+		prefs.edit().putInt("text_color", textColor).putInt("accent_color", accentColor).putInt("main_color", mainColor).apply();
+	}
+
 	public int getTextColor(boolean spam) {
 		return spam ? Color.WHITE : prefs.getInt("text_color", Color.WHITE);
 	}
