@@ -8,15 +8,18 @@ import static com.calldorado.CallerIdTestSupport.start;
 import static callid.name.announcer.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.calldorado.android.CalldoradoApplication;
+import com.calldorado.android.SettingsManager;
 import com.calldorado.android.actionreceiver.ActionReceiver;
 import com.calldorado.android.ui.CallerIdActivity;
 import com.calldorado.android.ui.wic.WICController;
@@ -76,11 +79,46 @@ public class CallChainTest {
 	}
 
 	@Test
-	public void contactsAreShownWithoutASearch() throws Exception {
-		FakeContactsProvider.install("+4531111111", "Anna Berg");
+	public void contactCallsKeepTheContactSearchAndShowTheirOwnNumber() throws Exception {
+		FakeContactsProvider.install("+4522334455", "Mette Lund");
 		start();
-		phoneState(RINGING, "+4531111111");
-		assertEquals("Anna Berg", wic().getName());
+		phoneState(RINGING, "+12025550143");
+		assertEquals("+12025550143", wic().getNumber());
+		phoneState(IDLE, "+12025550143");
+		phoneState(RINGING, "+4522334455");
+		assertEquals("Mette Lund", wic().getName());
+		assertEquals("each window shows its own call's number", "+4522334455", wic().getNumber());
+		phoneState(IDLE, "+4522334455");
+		started(CallerIdActivity.class);
+
+		SettingsManager settings = CalldoradoApplication.getInstance(app()).getSettingsManager();
+		settings.set(Setting.COMPLETED_CALL_IN_CONTACTS, false);
+		settings.set(Setting.MISSED_CALL_IN_CONTACTS, false);
+		phoneState(RINGING, "+4522334455");
+		phoneState(OFFHOOK, "+4522334455");
+		phoneState(IDLE, "+4522334455");
+		assertNull("completed contact call", started(CallerIdActivity.class));
+		phoneState(RINGING, "+4522334455");
+		phoneState(IDLE, "+4522334455");
+		assertNull("missed contact call", started(CallerIdActivity.class));
+
+		settings.set(Setting.COMPLETED_CALL_IN_CONTACTS, true);
+		settings.set(Setting.MISSED_CALL_IN_CONTACTS, true);
+		shadowOf(app()).clearBroadcastIntents();
+		phoneState(RINGING, "+4522334455");
+		phoneState(OFFHOOK, "+4522334455");
+		phoneState(IDLE, "+4522334455");
+		Intent completed = started(CallerIdActivity.class);
+		assertTrue(completed.getBooleanExtra("isInContacts", false));
+		assertEquals("Mette Lund", name(completed));
+		phoneState(RINGING, "+4522334455");
+		phoneState(IDLE, "+4522334455");
+		Intent missed = started(CallerIdActivity.class);
+		assertTrue(missed.getBooleanExtra("isInContacts", false));
+		assertEquals("Mette Lund", name(missed));
+		for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+			assertNotEquals("no search for a contact", "com.calldorado.android.intent.SEARCH", sent.getAction());
+		}
 		assertNull(config().getServerSearch());
 	}
 

@@ -472,7 +472,7 @@ public class CallStateReceiver extends BaseIntentHandler {
                         // for the aftercall.
                         if (!phoneStateData.isBlocked()) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                AdLoadingJobService.start(context2, "START_CALL_INTENT");
+                                AdLoadingJobService.startAdLoading(context2, "START_CALL_INTENT");
 
                             } else {
                                 AdLoadingService.start(context2, 2, "START_CALL_INTENT");
@@ -500,7 +500,7 @@ public class CallStateReceiver extends BaseIntentHandler {
                             StatsReceiver.sendCallStart(context2);
                             if (!phoneStateData.isBlocked()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    AdLoadingJobService.start(context2, "START_CALL_INTENT");
+                                    AdLoadingJobService.startAdLoading(context2, "START_CALL_INTENT");
 
                                 } else {
                                     // Type 3 marks an outgoing call, the same value
@@ -658,7 +658,7 @@ public class CallStateReceiver extends BaseIntentHandler {
                 CalldoradoLogger.info(TAG, "Reloading ad on call ended");
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    AdLoadingJobService.start(context2, "END_CALL_INTENT");
+                    AdLoadingJobService.startAdLoading(context2, "END_CALL_INTENT");
 
                 } else {
                     AdLoadingService.start(context2, phoneStateData.isIncoming() ? 2 : 3, "END_CALL_INTENT");
@@ -870,7 +870,7 @@ public class CallStateReceiver extends BaseIntentHandler {
                 Contact contact = ContactApi.getInstance().getContact(context2, phoneNumberNormalized);
                 Search search = Search.fromContact(context2, contact, phoneStateData.getPhoneNumber());
 
-                clientConfig.setContactSearch((Search) null);
+                clientConfig.setContactSearch(search);
 
                 // A null search means the number is not a contact. In demo mode a canned response
                 // is sent after 1500 ms; otherwise a real search is broadcast.

@@ -84,6 +84,7 @@ public class WICController {
 	public void removeWic() {
 		synchronized (this) {
 			label = null;
+			number = null;
 			search = null;
 		}
 		hideWic(false, "removeWic");
