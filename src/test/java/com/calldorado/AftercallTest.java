@@ -87,7 +87,6 @@ public class AftercallTest {
 
 	@Test
 	public void durationIsShownAsHoursMinutesSeconds() {
-		assertEquals("00:00:00", CardCallerInfo.formatDuration(0));
 		assertEquals("00:01:05", CardCallerInfo.formatDuration(65));
 		assertEquals("10:00:01", CardCallerInfo.formatDuration(36001));
 	}

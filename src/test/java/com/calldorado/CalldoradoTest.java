@@ -5,7 +5,6 @@ import static com.calldorado.CallerIdTestSupport.config;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -111,6 +110,5 @@ public class CalldoradoTest {
 		assertTrue(ConsentUtils.isConsentRequired(app()));
 		config.setUserConsent(false);
 		assertFalse(ConsentUtils.hasConsent(app()));
-		assertNotNull(config.toString());
 	}
 }

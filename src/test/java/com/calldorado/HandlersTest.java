@@ -16,9 +16,11 @@ import android.net.Uri;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.actionreceiver.ActionReceiver;
 import com.calldorado.android.ui.views.reengagement.DynamicReEngagement;
+import com.calldorado.data.Assets;
 import com.calldorado.data.Competitor;
 import com.calldorado.data.PackageData;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,13 +64,17 @@ public class HandlersTest {
 	@Test
 	public void pacemakerFromThisInstallIsIgnored() throws Exception {
 		start();
-		boolean sent = false;
+		Intent pacemaker = null;
 		for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
-			sent |= "com.calldorado.android.intent.PACEMAKER".equals(intent.getAction())
-					&& config().getClid().equals(intent.getStringExtra("CALLDORADO_PACKAGES_EXTRA_3"));
+			if ("com.calldorado.android.intent.PACEMAKER".equals(intent.getAction())) pacemaker = intent;
 		}
-		assertTrue("the start tells the other apps", sent);
-		assertNull(config().getAssets());
-		assertNull(CalldoradoApplication.getInstance(app()).getPackageStore().getPackageData());
+		assertEquals("the start tells the other apps", config().getClid(), pacemaker.getStringExtra("CALLDORADO_PACKAGES_EXTRA_3"));
+
+		String clid = config().getClid();
+		config().setAssets(Assets.fromJson(new JSONObject().put("date", 1L)
+				.put("entries", new JSONObject().put(clid, new JSONObject().put("timestamp", 5L)))));
+		new ActionReceiver().onReceive(app(), pacemaker);
+		assertEquals("its own entry is not refreshed", 5L,
+				Assets.toJson(config().getAssets()).getJSONObject("entries").getJSONObject(clid).getLong("timestamp"));
 	}
 }

@@ -12,6 +12,9 @@ public class ColorScheme {
 	public static final String PREFS = "calldorado";
 	private static final int SPAM_START = Color.parseColor("#C62828");
 	private static final int SPAM_END = Color.parseColor("#EF5350");
+	private static final int DEFAULT_TEXT = Color.parseColor("#ECEFF1");
+	private static final int DEFAULT_ACCENT = Color.parseColor("#78909C");
+	private static final int DEFAULT_MAIN = Color.parseColor("#37474F");
 	private final SharedPreferences prefs;
 
 	ColorScheme(Context context) {
@@ -24,19 +27,19 @@ public class ColorScheme {
 	}
 
 	public int getTextColor(boolean spam) {
-		return spam ? Color.WHITE : prefs.getInt("text_color", Color.WHITE);
+		return spam ? Color.WHITE : prefs.getInt("text_color", DEFAULT_TEXT);
 	}
 
 	public int getContactNameColor() {
-		return prefs.getInt("text_color", Color.WHITE);
+		return prefs.getInt("text_color", DEFAULT_TEXT);
 	}
 
 	public int getGradientStartColor(boolean spam) {
-		return spam ? SPAM_START : prefs.getInt("main_color", Color.parseColor("#086165"));
+		return spam ? SPAM_START : prefs.getInt("main_color", DEFAULT_MAIN);
 	}
 
 	public int getGradientEndColor(boolean spam) {
-		return spam ? SPAM_END : prefs.getInt("accent_color", Color.parseColor("#4fadc1"));
+		return spam ? SPAM_END : prefs.getInt("accent_color", DEFAULT_ACCENT);
 	}
 
 	public int getSearchBackgroundColor(boolean spam) {

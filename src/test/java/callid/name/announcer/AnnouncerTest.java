@@ -204,13 +204,12 @@ public class AnnouncerTest {
 
 	@Test
 	public void applicationForwardsActivitiesAndTokensToAdjust() throws Exception {
-		assertTrue(app() instanceof MyApp);
 		Robolectric.buildActivity(SettingsActivity.class).setup().pause();
 		assertTrue(logged("MyApp", "onActivityResumed: starts"));
 		assertTrue(logged("MyApp", "onActivityPaused: starts"));
 
 		Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("push-token-1");
-		AppTestSupport.settle();
+		assertEquals("push-token-1", app().getSharedPreferences("adjust_preferences", Context.MODE_PRIVATE).getString("push_token", null));
 		new MyAfterCallReceiver().onReceive(app(), new Intent("com.sdk.event.ad").putExtra("adEvent", "loaded"));
 		assertTrue(logged("MyAfterCallReceiver", "onReceive: adEvent:loaded"));
 	}

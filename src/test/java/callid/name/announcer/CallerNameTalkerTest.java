@@ -111,9 +111,10 @@ public class CallerNameTalkerTest {
 		assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
 		assertTrue(prefs.getBoolean("read_sms_status", false));
 
+		prefs.edit().putBoolean("read_sms_status", false).commit();
 		grant(Manifest.permission.READ_SMS);
 		fragment(activity).onRequestPermissionsResult(3, new String[]{Manifest.permission.READ_SMS}, new int[]{0});
-		assertTrue(prefs.getBoolean("read_sms_status", false));
+		assertTrue("the granted result saves the box", prefs.getBoolean("read_sms_status", false));
 		fragment(activity).onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS},
 				new int[]{0, PackageManager.PERMISSION_DENIED});
 		assertEquals(activity.getString(R.string.allowpermissionSMSContact), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
