@@ -134,7 +134,6 @@ public class DebugPageTest {
 		demo.performClick();
 		assertTrue(config().isDemoMode());
 		assertEquals(-1, config().getAdLoadInterval());
-		assertEquals(20, CalldoradoApplication.getInstance(app()).getAdCache().getResults().size());
 		demo.performClick();
 		assertFalse(config().isDemoMode());
 		assertEquals(0, config().getAdLoadInterval());

@@ -10,10 +10,6 @@ public final class AdLoadingJobService {
 	private AdLoadingJobService() {
 	}
 
-	public static void start(Context context, String from) {
-		AdLoadingService.startAdLoading(context, from);
-	}
-
 	public static void startAdLoading(Context context, String from) {
 		AdLoadingService.startAdLoading(context, from);
 	}

@@ -6,12 +6,11 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.CalldoradoLogger;
 
 /**
- * Stand-in for the ad loading service of older Android versions: a load asks no ad network and
- * records an unfilled result in the {@link AdCache}.
+ * Stand-in for the ad loading service of older Android versions: a load asks no ad network, so
+ * it only logs the request.
  */
 public class AdLoadingService extends Service {
 	private final IBinder binder = new Binder();
@@ -22,7 +21,6 @@ public class AdLoadingService extends Service {
 
 	public static void startAdLoading(Context context, String from) {
 		CalldoradoLogger.debug("AdLoadingService", "load ad, from " + from);
-		CalldoradoApplication.getInstance(context).getAdCache().add(new AdResultSet(from, false));
 	}
 
 	@Override

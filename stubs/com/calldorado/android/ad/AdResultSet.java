@@ -1,12 +1,5 @@
 package com.calldorado.android.ad;
 
-/** Stand-in for the outcome of one ad load: which request it was and whether an ad came. */
+/** Stand-in for the outcome of one ad load; no ad network is reached, so it carries nothing. */
 public class AdResultSet {
-	private final String from;
-	private final boolean filled;
-
-	public AdResultSet(String from, boolean filled) {
-		this.from = from;
-		this.filled = filled;
-	}
 }

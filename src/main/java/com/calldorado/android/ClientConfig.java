@@ -334,10 +334,6 @@ public class ClientConfig {
 		put("dataClearedStats", DataClearedStats.toJson(stats));
 	}
 
-	public int getPriority() {
-		return prefs.getInt("priority", 0);
-	}
-
 	public void setPriority(int priority) {
 		put("priority", priority);
 	}

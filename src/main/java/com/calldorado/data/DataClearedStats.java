@@ -46,9 +46,4 @@ public class DataClearedStats {
 			return null;
 		}
 	}
-
-	@Override
-	public String toString() {
-		return count + " " + packages;
-	}
 }

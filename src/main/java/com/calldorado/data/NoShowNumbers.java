@@ -22,8 +22,4 @@ public class NoShowNumbers {
 		}
 		return noShow;
 	}
-
-	public static String toJson(NoShowNumbers noShow) {
-		return new JSONArray(noShow.numbers).toString();
-	}
 }

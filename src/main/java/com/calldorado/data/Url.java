@@ -9,10 +9,6 @@ import java.io.Serializable;
 public class Url implements Serializable {
 	private String url;
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
 	}

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 public final class SDKFactory {
 	private static final SDKFactory sdk = new SDKFactory();
 	private boolean serviceActive;
-	private String aaid;
 
 	public static SDKFactory getTheSDK() {
 		return sdk;
@@ -46,6 +45,5 @@ public final class SDKFactory {
 	}
 
 	public void setAaid(String aaid, Context context) {
-		this.aaid = aaid;
 	}
 }

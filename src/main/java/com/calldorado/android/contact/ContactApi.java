@@ -20,11 +20,10 @@ public class ContactApi {
 			return null;
 		}
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-		String[] projection = {ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME,
-				ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.PHOTO_URI};
+		String[] projection = {ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.PHOTO_URI};
 		try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
 			if (cursor != null && cursor.moveToFirst()) {
-				return new Contact(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
+				return new Contact(cursor.getString(0), cursor.getString(1));
 			}
 		} catch (IllegalArgumentException | SecurityException e) {
 			return null;

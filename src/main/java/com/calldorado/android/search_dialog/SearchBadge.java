@@ -28,7 +28,7 @@ import com.calldorado.android.R;
 import com.calldorado.android.ui.CallerIdActivity;
 import com.calldorado.android.ui.wic.WicDialogActivity;
 import com.calldorado.util.ConsentUtils;
-import com.calldorado.util.OverlayPermissionUtil;
+import com.calldorado.util.OverlayUtils;
 
 import java.util.Calendar;
 
@@ -83,7 +83,7 @@ public class SearchBadge
 			CalldoradoLogger.debug(TAG, "wicRootView not null, returning");
 			return;
 		}
-		if (config.useOverlayBadge() && !OverlayPermissionUtil.hasOverlayPermission(activity))
+		if (config.useOverlayBadge() && !OverlayUtils.canDrawOverlay(activity))
 		{
 			CalldoradoLogger.debug(TAG, "no overlay permission, returning");
 			return;
