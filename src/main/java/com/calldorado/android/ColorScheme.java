@@ -31,7 +31,7 @@ public class ColorScheme {
 	}
 
 	public int getContactNameColor() {
-		return prefs.getInt("text_color", DEFAULT_TEXT);
+		return getTextColor(false);
 	}
 
 	public int getGradientStartColor(boolean spam) {
