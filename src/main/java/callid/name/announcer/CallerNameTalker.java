@@ -82,14 +82,17 @@ public class CallerNameTalker extends FragmentActivity {
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.WHITE);
+		// Some platform versions have no view with that title id; the title then keeps its look.
+		if (yourTextView != null) {
+			yourTextView.setTextColor(Color.WHITE);
 
-		// The cast requires the platform's title view to sit in a LinearLayout. A different parent
-		// type would throw ClassCastException here.
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
-				yourTextView.getLayoutParams();
-		params.setMargins(dpToPx(10), 0, 0, 0);
-		yourTextView.setLayoutParams(params);
+			// The cast requires the platform's title view to sit in a LinearLayout. A different
+			// parent type would throw ClassCastException here.
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
+					yourTextView.getLayoutParams();
+			params.setMargins(dpToPx(10), 0, 0, 0);
+			yourTextView.setLayoutParams(params);
+		}
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -286,6 +289,10 @@ public class CallerNameTalker extends FragmentActivity {
 				Log.d("CallerNameAnnouncer", "onResume: caller name status"+prefs.getBoolean("called_name_status", false));
 				if(hasPhoneAndContactPermissions()){
 					callNameCheck.setChecked(prefs.getBoolean("called_name_status", false));
+					// A box that was already checked fires no listener, so the service is started here.
+					if (callNameCheck.isChecked()) {
+						getActivity().startService(new Intent(getActivity(), CallDetectService.class));
+					}
 				}
 				else{
 					callNameCheck.setChecked(false);
@@ -387,8 +394,8 @@ public class CallerNameTalker extends FragmentActivity {
 				Log.d("CallerNameAnnouncer", "onCreateView: setting to false");
 			}
 			if(senderNameCheck.isChecked()){
-				// smsReceiver is one instance shared by senderNameCheck and smsReadCheck. Every
-				// register and unregister in either listener acts on that same instance.
+				// smsReceiver is one instance shared by senderNameCheck and smsReadCheck. It is
+				// registered once while either box is on, and unregistered when both are off.
 				getActivity().registerReceiver(smsReceiver, smsFilter);
 			}
 			
@@ -400,17 +407,17 @@ public class CallerNameTalker extends FragmentActivity {
 				smsReadCheck.setChecked(false);
 			}
 
-			if(smsReadCheck.isChecked()){
+			if(smsReadCheck.isChecked() && !senderNameCheck.isChecked()){
 				getActivity().registerReceiver(smsReceiver, smsFilter);
 			}
 
 			afterMessage = getAfterMessage();
 			beforeMessage = getBeforeMessage();
 
-			// A stored 0 cannot be told apart from no value and maps to index 2. For example,
-			// stored 0 gives speedOptions[2] and stored 3 gives speedOptions[3]. Any stored index
-			// must stay below speedOptions.length or the lookup throws.
-			int voiceSpeed = (getVoiceSpeed()==0) ? 2 : getVoiceSpeed(); // default index is 2
+			// No stored value maps to index 2. For example, stored 0 gives speedOptions[0] and
+			// stored 3 gives speedOptions[3]. Any stored index must stay below
+			// speedOptions.length or the lookup throws.
+			int voiceSpeed = getVoiceSpeed(); // default index is 2
 			String speedName = speedOptions[voiceSpeed];
 			// Matching is by the display text of arr_speed. An entry whose text is not one of
 			// these four leaves the rate unchanged, so renaming or translating the array entries
@@ -425,7 +432,7 @@ public class CallerNameTalker extends FragmentActivity {
 				tts.setSpeechRate(fastValue);
 			}
 
-			int voicePitch = getVoicePitch()!=0 ? getVoicePitch() : 2;
+			int voicePitch = getVoicePitch();
 			String pitchName = pitchOptions[voicePitch];
 
 			if (pitchName.equals("Very Slow")) {
@@ -498,12 +505,16 @@ public class CallerNameTalker extends FragmentActivity {
 							Log.d("CallerNameAnnouncer", "onCheckedChanged btnSMSOnOff: requestings permissions");
 						}
 
-						getActivity().registerReceiver(smsReceiver, smsFilter);
+						// The shared receiver is already registered while reading is on.
+						if (!smsReadCheck.isChecked()) {
+							getActivity().registerReceiver(smsReceiver, smsFilter);
+						}
 					}
 					
-					else  {
+					else if (!smsReadCheck.isChecked()) {
 						// unregisterReceiver throws IllegalArgumentException when the receiver is
-						// not registered; it is caught so unchecking never crashes.
+						// not registered; it is caught so unchecking never crashes. It stays
+						// registered while reading is on.
 						try {
 							getActivity().unregisterReceiver(smsReceiver); 
 
@@ -528,9 +539,11 @@ public class CallerNameTalker extends FragmentActivity {
 							Log.d("CallerNameAnnouncer", "onCheckedChanged: requesting permissions");
 						}
 
-						getActivity().registerReceiver(smsReceiver, smsFilter);
+						if (!senderNameCheck.isChecked()) {
+							getActivity().registerReceiver(smsReceiver, smsFilter);
+						}
 					}
-					else {
+					else if (!senderNameCheck.isChecked()) {
 						try {
 							getActivity().unregisterReceiver(smsReceiver);
 						} catch (IllegalArgumentException e) {
@@ -697,7 +710,7 @@ public class CallerNameTalker extends FragmentActivity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle(R.string.set_voice_speed);
 
-					int voiceSpeed = (getVoiceSpeed()==0) ? 2 : getVoiceSpeed(); // default index is 2
+					int voiceSpeed = getVoiceSpeed(); // default index is 2
 
 					builder.setSingleChoiceItems(speedOptions, voiceSpeed, new DialogInterface.OnClickListener() {
 						@Override
@@ -743,7 +756,7 @@ public class CallerNameTalker extends FragmentActivity {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle(R.string.set_voice_pitch);
-					int voicePitch = getVoicePitch()==0 ? 2 : getVoicePitch(); // default index is 2
+					int voicePitch = getVoicePitch(); // default index is 2
 					builder.setSingleChoiceItems(pitchOptions,  voicePitch, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -894,9 +907,8 @@ public class CallerNameTalker extends FragmentActivity {
 		}
 
 		private boolean isCallerNameEnabled() {
-			// Defaults to true, so on first run caller name shows as on before any permission
-			// check.
-			return prefs.getBoolean("called_name_status",true);
+			// Defaults to false, so on first run caller name shows as off until it is turned on.
+			return prefs.getBoolean("called_name_status",false);
 		}
 
 		private boolean isSmsNameEnabled() {
@@ -928,11 +940,11 @@ public class CallerNameTalker extends FragmentActivity {
 		}
 
 		private int getVoiceSpeed() {
-			return prefs.getInt("voice_speed", 0);
+			return prefs.getInt("voice_speed", 2);
 		}
 
 		private int getVoicePitch() {
-			return prefs.getInt("voice_pitch", 0);
+			return prefs.getInt("voice_pitch", 2);
 		}
 
 		private void saveBoolean(String key, boolean value) {
@@ -976,6 +988,12 @@ public class CallerNameTalker extends FragmentActivity {
 				// stop ends any speech in progress before shutdown releases the engine.
 				tts.stop();
 				tts.shutdown();
+			}
+			// The SMS receiver registered by this screen goes with it.
+			try {
+				getActivity().unregisterReceiver(smsReceiver);
+			} catch (IllegalArgumentException e) {
+				// It was not registered.
 			}
 			super.onDestroy();
 		}
@@ -1181,8 +1199,11 @@ public class CallerNameTalker extends FragmentActivity {
 							callNameCheck.setChecked(false);
 						}
 					}
-					else if(hasPhoneAndContactPermissions() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-						Toast.makeText(getContext(), R.string.runbackground, Toast.LENGTH_LONG).show();
+					else if(hasPhoneAndContactPermissions()){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+							Toast.makeText(getContext(), R.string.runbackground, Toast.LENGTH_LONG).show();
+						}
+						getActivity().startService(new Intent(getActivity(), CallDetectService.class));
 					}
 					saveBoolean("called_name_status",callNameCheck.isChecked());
 					i++;

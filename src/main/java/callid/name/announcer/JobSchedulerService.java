@@ -49,8 +49,8 @@ public class JobSchedulerService extends JobService {
     @Override
     public boolean onStartJob(JobParameters parameters) {
         Log.d("JobSchedulerService", "OnStartJob called");
-        // Passing true asks the scheduler to run the job again under its backoff policy.
-        jobFinished( parameters, true );
+        // Returning true keeps the job, and with it this service and its receivers, running
+        // until the scheduler stops it.
         return true;
     }
 

@@ -143,6 +143,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	};
 
 	private FirebaseAnalytics analytics;
+	private MyAfterCallReceiver aftercallReceiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Null when onCreate finished early for a second instance.
+		if (aftercallReceiver != null) {
+			unregisterReceiver(aftercallReceiver);
+		}
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -158,7 +169,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
 		statusPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		MyAfterCallReceiver aftercallReceiver = new MyAfterCallReceiver();
+		aftercallReceiver = new MyAfterCallReceiver();
 		IntentFilter intentFilter = new IntentFilter("com.sdk.event.ad");
 		registerReceiver(aftercallReceiver, intentFilter);
 
@@ -380,7 +391,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			startCallNameAnnouncer();
 			Log.d("MainActivity","onResume: starting CNA");
 		}else {
-			// Updates only the views. The stored flag is left as it is.
+			// Updates the views and the in-memory flag. The stored flag is left as it is.
+			callerNameStatus = false;
 			toggleOn.setChecked(false);
 			toggleOff.setChecked(true);
 			statusImage.setImageResource(R.drawable.graphic1);
@@ -484,8 +496,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
-		// An empty permissions array, as from an interrupted request, counts as all granted here.
-		if (hasAllPermissions(getApplicationContext(), permissions)) {
+		// An empty permissions array, as from an interrupted request, grants nothing.
+		if (permissions.length > 0 && hasAllPermissions(getApplicationContext(), permissions)) {
 			callerNameStatus = true;
 			Log.d("MainActivity","onRequestPermissionsResult: cns set to true");
 			saveBooleanPreference("called_name_status", callerNameStatus);

@@ -302,9 +302,9 @@ public class SettingsActivity extends AppCompatActivity
             // Migrate speed
             editor.putBoolean("migrate_old_user", false);
             int oldSpeedIndex = getLegacySpeed();
-            // A legacy value of 0, which includes the key being missing, is read as index 2 of the
-            // speed array.
-            if (oldSpeedIndex == 0)
+            // A missing legacy value is read as index 2 of the speed array; a stored 0 is the first
+            // entry.
+            if (!prefs.contains("voice_speed"))
             {
                 oldSpeedIndex = 2;
             }
@@ -344,8 +344,8 @@ public class SettingsActivity extends AppCompatActivity
             editor.putInt(KEY_SPEED_PROGRESS, Math.round(speedFloat * 100));
             // Migrate pitch
             int oldPitchIndex;
-            // Same rule as speed: legacy 0 or missing is read as index 2.
-            if (getLegacyPitch() == 0)
+            // Same rule as speed: a missing legacy value is read as index 2.
+            if (!prefs.contains("voice_pitch"))
             {
                 oldPitchIndex = 2;
             }
@@ -708,6 +708,9 @@ public class SettingsActivity extends AppCompatActivity
                             streamType = AudioManager.STREAM_MUSIC;
                             Log.d(TAG, "media track used");
                         }
+                        // An earlier test's engine is released before a new one takes its place.
+                        if (player != null)
+                            player.release();
                         player = new CallSpeaker(SettingsActivity.this, pitchRate, speedRate, repeatInt, theMessage, streamType);
 
                     } catch (Exception e)

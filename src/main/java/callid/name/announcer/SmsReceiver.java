@@ -21,8 +21,8 @@ import android.util.Log;
 public class SmsReceiver extends BroadcastReceiver {
     private static final String TAG = "SMSReceiver";
     /**
-     * Overwritten on every broadcast; after the loop, senderName and messageText hold only the
-     * last PDU's values.
+     * Overwritten on every broadcast; after the loop, senderName holds the last PDU's sender and
+     * messageText the bodies of all parts in order.
      */
     SmsMessage[] messages;
     String senderName;
@@ -45,6 +45,7 @@ public class SmsReceiver extends BroadcastReceiver {
                         // NullPointerException, which is caught below, and speech is still posted.
                         Object[] smsExtra = (Object[]) extras.get("pdus");
                         messages = new SmsMessage[smsExtra.length];
+                        messageText = " ";
                         for (int i = 0; i < messages.length; i++) {
                             messages[i] = SmsMessage.createFromPdu((byte[]) smsExtra[i]);
                             log += "SMS from " + messages[i].getDisplayOriginatingAddress();
@@ -63,13 +64,14 @@ public class SmsReceiver extends BroadcastReceiver {
                             log += "Original Address :" + messages[i].getOriginatingAddress();
                             log += "=";
                             log += messages[i].getMessageBody().toString();
-                            // The leading space separates the body from "Message says".
-                            messageText = " " + messages[i].getMessageBody().toString();
+                            // The leading space separates the body from "Message says"; each
+                            // part of a long message adds its piece of the body.
+                            messageText += messages[i].getMessageBody().toString();
 
 
                             log += "\n";
                         }
-                        Log.e("SMSDetail", "hello sms from :" + log);
+                        Log.d("SMSDetail", "hello sms, parts: " + messages.length);
                     }
 
                 } catch (NullPointerException e) {
@@ -87,7 +89,7 @@ public class SmsReceiver extends BroadcastReceiver {
             }
 
         });
-        worker.run();
+        worker.start();
     }
 
     /**

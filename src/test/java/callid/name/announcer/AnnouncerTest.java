@@ -2,6 +2,7 @@ package callid.name.announcer;
 
 import static callid.name.announcer.AppTestSupport.app;
 import static callid.name.announcer.AppTestSupport.grant;
+import static callid.name.announcer.AppTestSupport.registered;
 import static callid.name.announcer.AppTestSupport.startedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.job.JobScheduler;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -109,14 +108,6 @@ public class AnnouncerTest {
 		assertTrue(shadowOf(CallAnnouncer.tts).isShutdown());
 	}
 
-	/** Whether a receiver of that type is registered, for that action when one is given. */
-	private boolean registered(Class<? extends BroadcastReceiver> type, String action) {
-		for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
-			if (type.isInstance(wrapper.broadcastReceiver) && (action == null || wrapper.intentFilter.hasAction(action))) return true;
-		}
-		return false;
-	}
-
 	@Test
 	public void smsIsSpokenAsTheFlagsSay() throws Exception {
 		new CallAnnouncer(app());
@@ -132,38 +123,49 @@ public class AnnouncerTest {
 			List<String> spoken = shadowOf(CallAnnouncer.tts).getSpokenTextList();
 			assertEquals(Arrays.asList(expected[i]), spoken.subList(before, spoken.size()));
 		}
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse("the body stays out of the log", item.msg.contains("Hello there"));
+		}
+
+		prefs.edit().putBoolean("sms_name_status", false).putBoolean("read_sms_status", true).commit();
+		new SmsReceiver().onReceive(app(), smsIntent("+4530111222", "Hello ", "again"));
+		AppTestSupport.settle();
+		assertEquals("a long SMS is read whole", "Message says  Hello again", shadowOf(CallAnnouncer.tts).getLastSpokenText());
 	}
 
-	/** An SMS_RECEIVED intent with one GSM deliver PDU, the body in the 7-bit alphabet. */
-	static Intent smsIntent(String sender, String body) {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		String digits = sender.replace("+", "");
-		pdu.write(0x00);
-		pdu.write(0x04);
-		pdu.write(digits.length());
-		pdu.write(sender.startsWith("+") ? 0x91 : 0x81);
-		for (int i = 0; i < digits.length(); i += 2) {
-			int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
-			pdu.write((high << 4) | (digits.charAt(i) - '0'));
-		}
-		pdu.write(0x00);
-		pdu.write(0x00);
-		pdu.write(new byte[]{0x62, 0x21, 0x61, 0x21, 0x00, 0x00, 0x00}, 0, 7);
-		pdu.write(body.length());
-		int bits = 0;
-		int buffer = 0;
-		for (char c : body.toCharArray()) {
-			buffer |= (c & 0x7f) << bits;
-			bits += 7;
-			while (bits >= 8) {
-				pdu.write(buffer & 0xff);
-				buffer >>= 8;
-				bits -= 8;
+	/** An SMS_RECEIVED intent with one GSM deliver PDU a part, the bodies in the 7-bit alphabet. */
+	static Intent smsIntent(String sender, String... bodies) {
+		Object[] pdus = new Object[bodies.length];
+		for (int part = 0; part < bodies.length; part++) {
+			ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+			String digits = sender.replace("+", "");
+			pdu.write(0x00);
+			pdu.write(0x04);
+			pdu.write(digits.length());
+			pdu.write(sender.startsWith("+") ? 0x91 : 0x81);
+			for (int i = 0; i < digits.length(); i += 2) {
+				int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+				pdu.write((high << 4) | (digits.charAt(i) - '0'));
 			}
+			pdu.write(0x00);
+			pdu.write(0x00);
+			pdu.write(new byte[]{0x62, 0x21, 0x61, 0x21, 0x00, 0x00, 0x00}, 0, 7);
+			pdu.write(bodies[part].length());
+			int bits = 0;
+			int buffer = 0;
+			for (char c : bodies[part].toCharArray()) {
+				buffer |= (c & 0x7f) << bits;
+				bits += 7;
+				while (bits >= 8) {
+					pdu.write(buffer & 0xff);
+					buffer >>= 8;
+					bits -= 8;
+				}
+			}
+			if (bits > 0) pdu.write(buffer & 0xff);
+			pdus[part] = pdu.toByteArray();
 		}
-		if (bits > 0) pdu.write(buffer & 0xff);
-		return new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
+		return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus).putExtra("format", "3gpp");
 	}
 
 	@Test
@@ -198,6 +200,8 @@ public class AnnouncerTest {
 		ServiceController<JobSchedulerService> controller = Robolectric.buildService(JobSchedulerService.class).create();
 		String phoneState = "android.intent.action.PHONE_STATE";
 		assertTrue(registered(SmsReceiver.class, null) && registered(MyBroadcastReceiver.class, phoneState));
+		assertTrue(controller.get().onStartJob(null));
+		assertFalse("the job keeps running", shadowOf(controller.get()).getIsJobFinished());
 		controller.destroy();
 		assertFalse(registered(SmsReceiver.class, null) || registered(MyBroadcastReceiver.class, phoneState));
 	}

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
@@ -32,6 +34,14 @@ public final class AppTestSupport {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 			Thread.sleep(50);
 		}
+	}
+
+	/** Whether a receiver of that type is registered, for that action when one is given. */
+	static boolean registered(Class<? extends BroadcastReceiver> type, String action) {
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+			if (type.isInstance(wrapper.broadcastReceiver) && (action == null || wrapper.intentFilter.hasAction(action))) return true;
+		}
+		return false;
 	}
 
 	/** The latest started activity of that class, or null. */

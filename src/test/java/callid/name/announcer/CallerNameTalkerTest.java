@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -85,7 +86,8 @@ public class CallerNameTalkerTest {
 
 	@Test
 	public void callerNameWithoutPermissionsAsksThenOffersSettings() throws Exception {
-		CallerNameTalker activity = open();
+		ActivityController<CallerNameTalker> controller = Robolectric.buildActivity(CallerNameTalker.class).setup();
+		CallerNameTalker activity = controller.get();
 		CheckBox check = fragment(activity).getView().findViewById(R.id.btnDetectOnOff);
 		check.setChecked(false);
 		click(activity, R.id.layCallNameStatus);
@@ -98,6 +100,22 @@ public class CallerNameTalkerTest {
 		rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestSupport.settle();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+
+		grant(AppTestSupport.CALL_PERMISSIONS);
+		controller.pause().resume();
+		assertNotNull("granted in the settings: on and running", startedService(CallDetectService.class));
+	}
+
+	@Test
+	public void callerNameGrantedInTheRequestStartsTheService() throws Exception {
+		CallerNameTalker activity = open();
+		CheckBox check = fragment(activity).getView().findViewById(R.id.btnDetectOnOff);
+		check.setChecked(false);
+		click(activity, R.id.layCallNameStatus);
+		grant(AppTestSupport.CALL_PERMISSIONS);
+		fragment(activity).onRequestPermissionsResult(1, AppTestSupport.CALL_PERMISSIONS, new int[]{0, 0});
+		assertTrue(prefs.getBoolean("called_name_status", false));
+		assertNotNull(startedService(CallDetectService.class));
 	}
 
 	@Test
@@ -121,6 +139,18 @@ public class CallerNameTalkerTest {
 	}
 
 	@Test
+	public void smsReceiverStaysWhileEitherBoxIsOnAndGoesWithTheScreen() throws Exception {
+		grant(Manifest.permission.READ_SMS);
+		prefs.edit().putBoolean("sms_name_status", true).putBoolean("read_sms_status", true).commit();
+		ActivityController<CallerNameTalker> controller = Robolectric.buildActivity(CallerNameTalker.class).setup();
+		click(controller.get(), R.id.laySmsNameStatus);
+		assertFalse(prefs.getBoolean("sms_name_status", true));
+		assertTrue("reading still on", AppTestSupport.registered(SmsReceiver.class, null));
+		controller.pause().stop().destroy();
+		assertFalse(AppTestSupport.registered(SmsReceiver.class, null));
+	}
+
+	@Test
 	public void messageAndVoiceDialogsSave() throws Exception {
 		CallerNameTalker activity = open();
 		click(activity, R.id.layMsgBefore);
@@ -135,11 +165,17 @@ public class CallerNameTalkerTest {
 		assertEquals("is calling", prefs.getString("AfterMessage", null));
 
 		click(activity, R.id.laySpeed);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		click(activity, R.id.layPitch);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(3, prefs.getInt("voice_speed", -1));
+		assertEquals(0, prefs.getInt("voice_speed", -1));
 		assertEquals(0, prefs.getInt("voice_pitch", -1));
+
+		CallerNameTalker reopened = open();
+		click(reopened, R.id.laySpeed);
+		assertEquals("the first speed is kept", 0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+		click(reopened, R.id.layPitch);
+		assertEquals("the first pitch is kept", 0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 	}
 
 	@Test

@@ -127,6 +127,8 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 		String[] permissions = AppTestSupport.CALL_PERMISSIONS;
 		int denied = PackageManager.PERMISSION_DENIED;
+		activity.onRequestPermissionsResult(2, new String[0], new int[0]);
+		assertFalse("an interrupted request grants nothing", prefs.getBoolean("called_name_status", true));
 
 		activity.onRequestPermissionsResult(2, permissions, new int[]{denied, denied});
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -152,6 +154,10 @@ public class MainActivityTest {
 	public void resumeSyncsTheTogglesWithTheStoredFlag() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
+		prefs.edit().putBoolean("called_name_status", true).commit();
+		controller.pause().resume();
+		on(activity).performClick();
+		assertEquals("stored on without permissions: the on toggle asks", 2, shadowOf(activity).getLastRequestedPermission().requestCode);
 		grant(AppTestSupport.CALL_PERMISSIONS);
 		prefs.edit().putBoolean("called_name_status", true).commit();
 		controller.pause().resume();
@@ -160,6 +166,8 @@ public class MainActivityTest {
 		prefs.edit().putBoolean("called_name_status", false).commit();
 		controller.pause().resume();
 		assertTrue(off(activity).isChecked() && !on(activity).isChecked());
+		controller.pause().stop().destroy();
+		assertFalse(AppTestSupport.registered(MyAfterCallReceiver.class, null));
 	}
 
 	@Test

@@ -63,9 +63,10 @@ public class SettingsActivityTest {
 
 	@Test
 	public void migrationTable() {
-		int[][] speedCases = {{0, 100}, {2, 100}, {3, 200}};
+		int[][] speedCases = {{-1, 100}, {0, 25}, {2, 100}, {3, 200}};
 		for (int[] speed : speedCases) {
-			prefs.edit().clear().putInt("voice_speed", speed[0]).putInt("voice_pitch", 3).commit();
+			prefs.edit().clear().putInt("voice_pitch", 3).commit();
+			if (speed[0] >= 0) prefs.edit().putInt("voice_speed", speed[0]).commit();
 			open();
 			assertEquals("speed index " + speed[0], speed[1], prefs.getInt("speed_progress", -1));
 			assertEquals("pitch \"High\" has no rate of its own", 100, prefs.getInt("pitch_progress", -1));
