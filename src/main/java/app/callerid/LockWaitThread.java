@@ -34,7 +34,7 @@ public abstract class LockWaitThread extends Thread {
     @Override
     public void run() {
         super.run();
-        com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Lock - locked=" + BaseIntentHandler.processLock.isLocked() + ", holdCount=" + BaseIntentHandler.processLock.getHoldCount() + ", isFair=" + BaseIntentHandler.processLock.isFair() + ", tryLock=" + BaseIntentHandler.processLock.tryLock() + ", queueLength=" + BaseIntentHandler.processLock.getQueueLength());
+        com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Lock - locked=" + BaseIntentHandler.processLock.isLocked() + ", holdCount=" + BaseIntentHandler.processLock.getHoldCount() + ", isFair=" + BaseIntentHandler.processLock.isFair() + ", queueLength=" + BaseIntentHandler.processLock.getQueueLength());
         com.calldorado.android.CalldoradoLogger.debug(logPrefix, "searchRequestActive=" + BaseIntentHandler.enabled + ", isInterrupted=" + isInterrupted());
         // wait() requires owning this object's monitor, and only a notify on the same object wakes
         // the waiter.

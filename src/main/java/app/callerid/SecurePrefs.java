@@ -168,11 +168,9 @@ public class SecurePrefs {
                     String pathToSettingsFolder = context.getFilesDir().getPath();
 
                     if (pathToSettingsFolder != null) {
-                        // Derives the prefs folder from the files folder, e.g.
+                        // Derives the prefs folder from the files folder's parent, e.g.
                         // "/data/user/0/pkg/files" becomes "/data/user/0/pkg/shared_prefs/".
-                        // replace changes every "files" in the path, not only the last segment.
-                        pathToSettingsFolder = pathToSettingsFolder.replace("files",
-                                "shared_prefs") + "/";
+                        pathToSettingsFolder = context.getFilesDir().getParent() + "/shared_prefs/";
 
                         File preferenceFileName = new File(pathToSettingsFolder +
                                 preferenceKey + ".xml");
@@ -201,8 +199,7 @@ public class SecurePrefs {
                 if (context.getFilesDir() != null && context.getFilesDir().getPath() != null) {
 
 
-                    String pathToSettingsFolder = context.getFilesDir().getPath().replace(
-                            "files", "shared_prefs") + "/";
+                    String pathToSettingsFolder = context.getFilesDir().getParent() + "/shared_prefs/";
 
                     File preferenceFileName = new File(pathToSettingsFolder + preferenceKey + ".xml");
 
@@ -252,7 +249,12 @@ public class SecurePrefs {
                                 "salt with " +
                                 "getSerial" +
                                 "().");
-                        deviceSerial = Build.getSerial();
+                        // From Android 10 getSerial throws for apps without privileged access.
+                        try {
+                            deviceSerial = Build.getSerial();
+                        } catch (SecurityException e) {
+                            deviceSerial = Build.SERIAL;
+                        }
 
                     } else {
                         deviceSerial = Build.SERIAL;

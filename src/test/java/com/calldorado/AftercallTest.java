@@ -20,15 +20,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.calldorado.analytics.StatsReceiver;
 import com.calldorado.android.R;
+import com.calldorado.android.notifications.CallReminderNotificationReceiver;
 import com.calldorado.android.search_dialog.ScreenMetrics;
 import com.calldorado.android.search_dialog.SearchBadge;
 import com.calldorado.android.ui.CallerIdActivity;
@@ -77,6 +81,11 @@ public class AftercallTest {
 		assertEquals("Jane's Pizza", text(activity, R.id.contact_name_mini));
 		assertEquals("business name and number", "Jane's Pizza +45 30 12 34 56", text(activity, R.id.phonenumber));
 		assertTrue(text(activity, R.id.call_status).startsWith("Missed call "));
+
+		ViewGroup root = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.cdo_card_caller_info, new FrameLayout(activity), true);
+		new CardCallerInfo(root, activity, "", "Jane", "+4530123456", false, false, 0, false, true, false, null, true, 0, null);
+		ViewGroup icons = root.findViewById(R.id.phone_icon_mini);
+		icons.getChildAt(icons.getChildCount() - 1).performClick();
 	}
 
 	@Test
@@ -150,6 +159,14 @@ public class AftercallTest {
 		controller.userLeaving();
 		badge = SearchBadge.wicRootView.findViewById(1001);
 		touch(badge, MotionEvent.ACTION_DOWN, 100);
+		Thread.sleep(130);
+		touch(badge, MotionEvent.ACTION_UP, 100);
+		assertEquals("a slower tap asks for it too", 2,
+				app().getSharedPreferences(StatsReceiver.PREFS, 0).getInt("aftercall_back_badge_click", 0));
+
+		controller.userLeaving();
+		badge = SearchBadge.wicRootView.findViewById(1001);
+		touch(badge, MotionEvent.ACTION_DOWN, 100);
 		Thread.sleep(250);
 		touch(badge, MotionEvent.ACTION_UP, ScreenMetrics.getScreenHeight());
 		assertNull("dropped on the close target", SearchBadge.wicRootView);
@@ -164,6 +181,8 @@ public class AftercallTest {
 		Thread.sleep(250);
 		touch(badge, MotionEvent.ACTION_UP, ScreenMetrics.getScreenHeight() / 2f);
 		assertNotNull(SearchBadge.wicRootView);
+		SearchBadge.disable();
+		settle(Duration.ofMillis(500));
 	}
 
 	@Test
@@ -184,6 +203,11 @@ public class AftercallTest {
 		settle(Duration.ofMillis(500));
 		assertEquals(0, shadowOf(notifications).size());
 		assertTrue(app().getSharedPreferences(NotificationHelper.PREFS, 0).getAll().containsValue("none:0"));
+
+		new CallReminderNotificationReceiver().onReceive(app(), new Intent("com.calldorado.android.intent.NOTIFICATION_SHOW")
+				.putExtra("notificationId", 7).putExtra("search", shadowOf(reminder.contentIntent).getSavedIntent().getStringExtra("search")));
+		assertEquals("no screen name: the default", "Call reminder",
+				shadowOf(shadowOf(notifications).getNotification(7)).getContentTitle().toString());
 	}
 
 	@Test

@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.SettingsManager;
+import com.calldorado.analytics.StatsReceiver;
 import com.calldorado.android.actionreceiver.ActionReceiver;
+import com.calldorado.android.actionreceiver.chain.BaseIntentHandler;
 import com.calldorado.android.ui.CallerIdActivity;
 import com.calldorado.android.ui.wic.WICController;
 import com.calldorado.android.ui.wic.WicDialogActivity;
@@ -68,6 +70,7 @@ public class CallChainTest {
 		assertEquals("Jane's Pizza", wic().getName());
 		assertEquals("Jane's Pizza", ((TextView) shown.findViewById(com.calldorado.android.R.id.cdo_wic_name)).getText().toString());
 
+		Thread.sleep(1100);
 		phoneState(IDLE, "+4530123456");
 		assertTrue("the window closes at the call's end", shown.isFinishing());
 		Intent aftercall = started(CallerIdActivity.class);
@@ -76,6 +79,8 @@ public class CallChainTest {
 		assertEquals("+4530123456", aftercall.getStringExtra("phone"));
 		assertTrue(aftercall.getBooleanExtra("isIncoming", false));
 		assertFalse(aftercall.getBooleanExtra("completedCall", true));
+		assertEquals("a missed call has no length", 0, CalldoradoApplication.getInstance(app()).getPhoneStateData().getCallLength());
+		assertFalse("the search threads leave the lock free", BaseIntentHandler.processLock.isLocked());
 	}
 
 	@Test
@@ -155,6 +160,11 @@ public class CallChainTest {
 		phoneState(IDLE, "+4531234567");
 		Intent unanswered = started(CallerIdActivity.class);
 		assertEquals("shorter than the threshold", 4, unanswered.getIntExtra("screen_type", 0));
+
+		app().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "+45 30 12 34 56"));
+		phoneState(OFFHOOK, null);
+		phoneState(IDLE, null);
+		assertEquals("the dialled number stays when the states carry none", "+4530123456", started(CallerIdActivity.class).getStringExtra("phone"));
 	}
 
 	@Test
@@ -187,5 +197,7 @@ public class CallChainTest {
 		phoneState(RINGING, "+4530123456");
 		assertEquals(1, app().getSharedPreferences(CallStateTracker.PREFS, 0).getInt("inactive_calls", 0));
 		assertNull(started(WicDialogActivity.class));
+		phoneState(RINGING, "+4530123456");
+		assertEquals("a repeated broadcast sends no second stat", 1, app().getSharedPreferences(StatsReceiver.PREFS, 0).getInt("noshow_noactivation", 0));
 	}
 }

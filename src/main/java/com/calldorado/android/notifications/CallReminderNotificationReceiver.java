@@ -107,10 +107,10 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
                         CalldoradoLogger.debug(TAG, "notificationBuilder: No name");
                     }
 
-                    // Only the aftercall and other screen names pass through. Any other header is
-                    // replaced with the default screen name.
-                    if (!notificationHeader.equals(StringResources.getInstance(context).screenNameAftercall)
-                            && !notificationHeader.equals(StringResources.getInstance(context).screenNameOther)) {
+                    // Only the aftercall and other screen names pass through. Any other header, or
+                    // none, is replaced with the default screen name.
+                    if (!StringResources.getInstance(context).screenNameAftercall.equals(notificationHeader)
+                            && !StringResources.getInstance(context).screenNameOther.equals(notificationHeader)) {
                         CalldoradoLogger.info(TAG, "screenType " + screenType);
                         notificationHeader = StringResources.getInstance(context).screenNameDefault;
                     }

@@ -217,11 +217,13 @@ public class SearchBadge
 
 			final ClientConfig reference = CalldoradoApplication.getInstance(activity).getClientConfig();
 			// The edges are window offsets measured from the screen centre. For example, a screen
-			// 1080 wide with a view 150 wide gives rightEdge 465 and leftEdge -465.
-			rightEdge = ScreenMetrics.getScreenWidth() / 2 - wicRootView.getWidth() / 2;
-			leftEdge = ScreenMetrics.getScreenWidth() / 2 - ScreenMetrics.getScreenWidth() + wicRootView.getWidth() / 2;
-			topEdge = ScreenMetrics.getScreenHeight() / 2 - ScreenMetrics.getScreenHeight() + wicRootView.getHeight();
-			bottomEdge = ScreenMetrics.getScreenHeight() / 2 - wicRootView.getHeight();
+			// 1080 wide with a view 150 wide gives rightEdge 465 and leftEdge -465. The view is not
+			// laid out yet, so its measured size is used.
+			wicRootView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			rightEdge = ScreenMetrics.getScreenWidth() / 2 - wicRootView.getMeasuredWidth() / 2;
+			leftEdge = ScreenMetrics.getScreenWidth() / 2 - ScreenMetrics.getScreenWidth() + wicRootView.getMeasuredWidth() / 2;
+			topEdge = ScreenMetrics.getScreenHeight() / 2 - ScreenMetrics.getScreenHeight() + wicRootView.getMeasuredHeight();
+			bottomEdge = ScreenMetrics.getScreenHeight() / 2 - wicRootView.getMeasuredHeight();
 
 			CalldoradoLogger.debug(TAG, "rightEdge = " + rightEdge + ",      leftEdge = " + leftEdge
 					+ ",        topEdge = " + topEdge + ",        bottomEdge = " + bottomEdge);
@@ -394,13 +396,14 @@ public class SearchBadge
 
 						case MotionEvent.ACTION_UP:
 
-							// The press duration decides the gesture. Under 100 ms counts as a
-							// tap: it brings CallerIdActivity to the front and removes the badge,
-							// and removes it even if starting the activity fails.
+							// The press duration decides the gesture. Under 200 ms with under
+							// 150 px of sideways travel counts as a tap: it brings CallerIdActivity
+							// to the front and removes the badge, and removes it even if starting
+							// the activity fails.
 							long delta = Calendar.getInstance().getTimeInMillis() - downTime;
 
 							//checking for button clicked
-							if (delta < 100)
+							if (delta < 200 && Math.abs(event.getRawX() - startRawX) < 150f)
 							{
 
 
@@ -457,7 +460,8 @@ public class SearchBadge
 								if (y >= ScreenMetrics.getScreenHeight() - badgeImage.getHeight())
 								{
 									quitting = true;
-									removeViews();
+									stopWatchingHomeButton2();
+									disable();
 								} else
 								{
 									quitting = false;
@@ -514,8 +518,13 @@ public class SearchBadge
 													CalldoradoLogger.debug(TAG, "AnimationStepSize=" + animationStep);
 													badgeParams.x = badgeParams.x - animationStep;
 													animationStep = animationStep * 2;
-													windowManager.updateViewLayout(wicRootView, badgeParams);
-													moveTo.postDelayed(this, 16);
+													// The snap stops posting once removeViews has
+													// cleared the badge view.
+													if (wicRootView != null)
+													{
+														windowManager.updateViewLayout(wicRootView, badgeParams);
+														moveTo.postDelayed(this, 16);
+													}
 												} else
 												{
 													animationStep = (activity != null ? (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, activity.getResources().getDisplayMetrics())) : 0);
@@ -684,6 +693,7 @@ public class SearchBadge
 
 								if (isLocked)
 								{
+									stopWatchingHomeButton2();
 									disable();
 
 								} else

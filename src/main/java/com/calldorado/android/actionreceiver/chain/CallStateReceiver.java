@@ -299,9 +299,11 @@ public class CallStateReceiver extends BaseIntentHandler {
                     }
                 }
 
-                // Stored as received, null included, so this replaces any number saved earlier,
-                // such as the one from NEW_OUTGOING_CALL.
-                phoneStateData.setPhoneNumber(incomingNumber);
+                // A received number replaces the saved one. A missing number only clears it when a
+                // new call rings, so the one from NEW_OUTGOING_CALL stays for the outgoing call.
+                if (incomingNumber != null || currentState == TelephonyManager.CALL_STATE_RINGING) {
+                    phoneStateData.setPhoneNumber(incomingNumber);
+                }
 
 
                 CalldoradoLogger.info(TAG, "EXTRA_INCOMING_NUMBER: " + incomingNumber);
@@ -346,7 +348,8 @@ public class CallStateReceiver extends BaseIntentHandler {
                                 phoneStateData.setCallLength(0);
                                 phoneStateData.setCurrentCallCompleted(false);
                             }
-                            onCallEnded(callLength, currentState);
+                            // A missed call keeps its zero length.
+                            onCallEnded(phoneStateData.isCurrentCallCompleted() ? callLength : 0, currentState);
                         } else {
                             CalldoradoLogger.info(TAG, "CALL_STATE_IDLE 6");
                             CalldoradoLogger.info(TAG, "phoneStateData.hasReadCallLogPermission() " + PhoneUtils.hasReadCallLogPermission(context2) + " previousState:" + previousState);
@@ -569,6 +572,7 @@ public class CallStateReceiver extends BaseIntentHandler {
 
                         }
                     }
+                    phoneStateData.setLastStateTransition(stateTransition);
                 }
 
             }

@@ -211,7 +211,7 @@ public class CardCallerInfo extends LinearLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (event.getX() >= (numberEditText.getRight() - ConsentUtils.convertDpToPx(context, 40))) {
+                    if (event.getX() >= (numberEditText.getWidth() - ConsentUtils.convertDpToPx(context, 40))) {
                         // your action for drawable click event
                         PreferenceManager.getDefaultSharedPreferences(context)
                                 .edit()
@@ -330,7 +330,7 @@ public class CardCallerInfo extends LinearLayout {
 
     /**
      * The glyph is coloured with the contact name colour whatever the spam state. Its click is
-     * forwarded to onActionClicked.
+     * forwarded to onActionClicked when there is a listener.
      */
     private void addSpamIcon() {
         final SvgFontView spamView = new SvgFontView(context);
@@ -340,7 +340,9 @@ public class CardCallerInfo extends LinearLayout {
         spamView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onActionClicked();
+                if (listener != null) {
+                    listener.onActionClicked();
+                }
             }
         });
         ConsentUtils.adjustView(context, spamView);
@@ -569,7 +571,7 @@ public class CardCallerInfo extends LinearLayout {
         // 10 dp of left padding, rounded up to whole pixels, or 0 when context is null.
         contactViewContainer.setPadding(context != null ? (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics())) : 0, 0, 0, 0);
         imageLayout.setPadding(context != null ? (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics())) : 0, 0, 0, 0);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(contactView.getLayoutParams());
         int defaultMargin = ConsentUtils.convertDpToPx(context, 5);
         params.setMargins(0, ((clientConfig.getBrandLogoResId() != -1) ? ConsentUtils.convertDpToPx(context, 10) : defaultMargin), 0, 0);
 
@@ -577,10 +579,10 @@ public class CardCallerInfo extends LinearLayout {
         // otherwise the card container.
         if (searchFromWic) {
             CalldoradoLogger.debug(logTag, "setContactImage: searchFromWic");
-            imageLayout.addView(contactView);
+            imageLayout.addView(contactView, params);
         } else {
             CalldoradoLogger.debug(logTag, "setContactImage: Not searchFromWic");
-            contactViewContainer.addView(contactView);
+            contactViewContainer.addView(contactView, params);
         }
 
         // The listener is checked at click time, so a null listener makes the click a no-op.

@@ -67,9 +67,8 @@ public class CardNews extends LinearLayout {
         } else if (!isWithinThreeHours(config.getNewsTimestamp(), Calendar.getInstance().getTimeInMillis())) {
             CalldoradoLogger.debug(logTag, "Refresh news");
             SQLiteOpenHelper sqLiteOpenHelper = NewsStorage.getInstance(context);
-            // The timestamp is reset before the fetch, so a repeat call within three hours reads
-            // the table instead of fetching again.
-            config.setNewsTimestamp(Calendar.getInstance().getTimeInMillis());
+            // The timestamp is renewed only once the fetch brings news, so a failed fetch is tried
+            // again on the next call.
             SQLiteDatabase sqLiteDatabase = sqLiteOpenHelper.getWritableDatabase();
             sqLiteDatabase.execSQL("delete from tbl_news");
             sqLiteDatabase.close();
@@ -138,9 +137,9 @@ public class CardNews extends LinearLayout {
                     int newsNumber;
                     NewsStorage newsStorage = NewsStorage.getInstance(context);
 
-                    // Runs on the UI thread. A null or empty result leaves the stored timestamp,
-                    // index and table untouched.
-                    if (newsItems != null) {
+                    // Runs on the UI thread. A skipped fetch, or a null or empty result, leaves
+                    // the stored timestamp, index and table untouched.
+                    if (Boolean.TRUE.equals(obj) && newsItems != null) {
                         newsNumber = newsItems.size();
                         if (newsNumber <= 0) {
                             return;

@@ -31,6 +31,9 @@ final class ServerFragment$2$4 implements ServerFragment.PasswordCallback {
 
     @Override
     public final void onRejected() {
-        this$1.val$switchEnviornmentCheckbox.setChecked(false);
+        // The box goes back to the setting still in force, without asking again.
+        this$1.val$switchEnviornmentCheckbox.setOnCheckedChangeListener(null);
+        this$1.val$switchEnviornmentCheckbox.setChecked(!val$isChecked);
+        this$1.val$switchEnviornmentCheckbox.setOnCheckedChangeListener(this$1);
     }
 }
