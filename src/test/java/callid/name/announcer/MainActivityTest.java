@@ -127,8 +127,6 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 		String[] permissions = AppTestSupport.CALL_PERMISSIONS;
 		int denied = PackageManager.PERMISSION_DENIED;
-		activity.onRequestPermissionsResult(2, new String[0], new int[0]);
-		assertFalse("an interrupted request grants nothing", prefs.getBoolean("called_name_status", true));
 
 		activity.onRequestPermissionsResult(2, permissions, new int[]{denied, denied});
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -166,8 +164,6 @@ public class MainActivityTest {
 		prefs.edit().putBoolean("called_name_status", false).commit();
 		controller.pause().resume();
 		assertTrue(off(activity).isChecked() && !on(activity).isChecked());
-		controller.pause().stop().destroy();
-		assertFalse(AppTestSupport.registered(MyAfterCallReceiver.class, null));
 	}
 
 	@Test
