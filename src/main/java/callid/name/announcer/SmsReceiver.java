@@ -28,7 +28,6 @@ public class SmsReceiver extends BroadcastReceiver {
     String senderName;
     String messageText;
     private SharedPreferences prefs;
-    private String log = "";
     private Thread worker;
 
     @Override
@@ -48,7 +47,6 @@ public class SmsReceiver extends BroadcastReceiver {
                         messageText = " ";
                         for (int i = 0; i < messages.length; i++) {
                             messages[i] = SmsMessage.createFromPdu((byte[]) smsExtra[i]);
-                            log += "SMS from " + messages[i].getDisplayOriginatingAddress();
                             senderName = messages[i].getDisplayOriginatingAddress();
                             Log.d(TAG, "displayName1 = " + senderName);
 
@@ -60,16 +58,11 @@ public class SmsReceiver extends BroadcastReceiver {
 
                             Log.d(TAG, "displayName2 = " + senderName);
 
-                            log += ":";
-                            log += "Original Address :" + messages[i].getOriginatingAddress();
-                            log += "=";
-                            log += messages[i].getMessageBody().toString();
                             // The leading space separates the body from "Message says"; each
                             // part of a long message adds its piece of the body.
                             messageText += messages[i].getMessageBody().toString();
 
 
-                            log += "\n";
                         }
                         Log.d("SMSDetail", "hello sms, parts: " + messages.length);
                     }
