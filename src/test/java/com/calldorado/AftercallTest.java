@@ -142,33 +142,33 @@ public class AftercallTest {
 		event.recycle();
 	}
 
+	/** Presses the badge for the given time and lets it go at that height. */
+	private static void pressBadge(long holdMillis, float upY) throws InterruptedException {
+		View badge = SearchBadge.wicRootView.findViewById(1001);
+		touch(badge, MotionEvent.ACTION_DOWN, 100);
+		Thread.sleep(holdMillis);
+		touch(badge, MotionEvent.ACTION_UP, upY);
+	}
+
 	@Test
 	public void leavingTheAftercallPutsUpTheBadge() throws Exception {
 		ShadowSettings.setCanDrawOverlays(true);
 		ActivityController<CallerIdActivity> controller = missedCall("+4530123456");
 		controller.userLeaving();
-		View badge = SearchBadge.wicRootView.findViewById(1001);
-		assertNotNull(badge);
+		assertNotNull(SearchBadge.wicRootView.findViewById(1001));
 
-		touch(badge, MotionEvent.ACTION_DOWN, 100);
-		touch(badge, MotionEvent.ACTION_UP, 100);
+		pressBadge(0, 100);
 		assertNull("a quick tap removes the badge", SearchBadge.wicRootView);
 		assertEquals("and asks for the aftercall back", 1,
 				app().getSharedPreferences(StatsReceiver.PREFS, 0).getInt("aftercall_back_badge_click", 0));
 
 		controller.userLeaving();
-		badge = SearchBadge.wicRootView.findViewById(1001);
-		touch(badge, MotionEvent.ACTION_DOWN, 100);
-		Thread.sleep(130);
-		touch(badge, MotionEvent.ACTION_UP, 100);
+		pressBadge(130, 100);
 		assertEquals("a slower tap asks for it too", 2,
 				app().getSharedPreferences(StatsReceiver.PREFS, 0).getInt("aftercall_back_badge_click", 0));
 
 		controller.userLeaving();
-		badge = SearchBadge.wicRootView.findViewById(1001);
-		touch(badge, MotionEvent.ACTION_DOWN, 100);
-		Thread.sleep(250);
-		touch(badge, MotionEvent.ACTION_UP, ScreenMetrics.getScreenHeight());
+		pressBadge(250, ScreenMetrics.getScreenHeight());
 		assertNull("dropped on the close target", SearchBadge.wicRootView);
 	}
 
@@ -176,10 +176,7 @@ public class AftercallTest {
 	public void badgeDroppedElsewhereStays() throws Exception {
 		ShadowSettings.setCanDrawOverlays(true);
 		missedCall("+4530123456").userLeaving();
-		View badge = SearchBadge.wicRootView.findViewById(1001);
-		touch(badge, MotionEvent.ACTION_DOWN, 100);
-		Thread.sleep(250);
-		touch(badge, MotionEvent.ACTION_UP, ScreenMetrics.getScreenHeight() / 2f);
+		pressBadge(250, ScreenMetrics.getScreenHeight() / 2f);
 		assertNotNull(SearchBadge.wicRootView);
 		SearchBadge.disable();
 		settle(Duration.ofMillis(500));
