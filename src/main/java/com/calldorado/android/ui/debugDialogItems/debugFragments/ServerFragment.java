@@ -1,23 +1,38 @@
 package com.calldorado.android.ui.debugDialogItems.debugFragments;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calldorado.android.CalldoradoApplication;
+import com.calldorado.android.CalldoradoLogger;
 import com.calldorado.android.ClientConfig;
+import com.calldorado.android.ad.AdLoadingJobService;
+import com.calldorado.android.ad.AdLoadingService;
+import com.calldorado.android.ui.debugDialogItems.DebugActivity;
 import com.calldorado.android.ui.debugDialogItems.DebugDialogUtils;
 import com.calldorado.util.ConsentUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class ServerFragment extends BaseDebugFragment {
 
@@ -41,9 +56,9 @@ public class ServerFragment extends BaseDebugFragment {
     public static ServerFragment newInstance() {
         Bundle args = new Bundle();
         args.putString("PAGE_NAME_KEY", "Server");
-        ServerFragment fra = new ServerFragment();
-        fra.setArguments(args);
-        return fra;
+        ServerFragment fragment = new ServerFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -63,7 +78,7 @@ public class ServerFragment extends BaseDebugFragment {
 
         Button sendServerConfigButton = new Button(getContext());
         sendServerConfigButton.setText("Send config");
-        sendServerConfigButton.setOnClickListener(new ServerFragment$5(this, sendServerConfigButton));
+        sendServerConfigButton.setOnClickListener(new SendConfigClickListener(this, sendServerConfigButton));
         container.addView(sendServerConfigButton);
 
         //Debug Config Layout
@@ -81,12 +96,12 @@ public class ServerFragment extends BaseDebugFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             debugConfigCheckbox.setButtonTintList(new ColorStateList(new int[][]{new int[]{0}, new int[]{1}}, new int[]{Color.DKGRAY, Color.DKGRAY}));
         }
-        debugConfigCheckbox.setOnCheckedChangeListener(new ServerFragment$6(this));
+        debugConfigCheckbox.setOnCheckedChangeListener(new DebugConfigListener(this));
 
         //Update Server Config Button
         Button updateServerConfigButton = new Button(getContext());
         updateServerConfigButton.setText("Update config");
-        updateServerConfigButton.setOnClickListener(new ServerFragment$8(this, updateServerConfigButton));
+        updateServerConfigButton.setOnClickListener(new UpdateConfigClickListener(this, updateServerConfigButton));
 
         debugConfigLayout.addView(debugTextView);
         debugConfigLayout.addView(debugConfigCheckbox);
@@ -112,7 +127,7 @@ public class ServerFragment extends BaseDebugFragment {
             checkBoxText = "Switch to staging";
         }
         switchEnvironmentCheckbox.setText(checkBoxText);
-        switchEnvironmentCheckbox.setOnCheckedChangeListener(new ServerFragment$2(this, switchEnvironmentCheckbox));
+        switchEnvironmentCheckbox.setOnCheckedChangeListener(new EnvironmentSwitchListener(this, switchEnvironmentCheckbox));
 
         switchEnvironmentLayout.addView(switchEnvironmentCheckbox);
         container.addView(switchEnvironmentLayout);
@@ -128,7 +143,7 @@ public class ServerFragment extends BaseDebugFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             demoModeCheckBox.setButtonTintList(new ColorStateList(new int[][]{new int[]{0}, new int[]{1}}, new int[]{Color.DKGRAY, Color.DKGRAY}));
         }
-        demoModeCheckBox.setOnCheckedChangeListener(new ServerFragment$1(this));
+        demoModeCheckBox.setOnCheckedChangeListener(new DemoModeListener(this));
 
         demoModeLayout.addView(demoModeCheckBox);
         container.addView(demoModeLayout);
@@ -177,10 +192,361 @@ public class ServerFragment extends BaseDebugFragment {
         builder.setMessage("Enter the password");
         EditText passwordText = new EditText(fragment.getContext());
         builder.setView(passwordText);
-        builder.setPositiveButton("OK", new ServerFragment$4(fragment, passwordText, callback));
+        builder.setPositiveButton("OK", new PasswordOkListener(fragment, passwordText, callback));
         builder.setCancelable(true);
-        builder.setOnCancelListener(new ServerFragment$3(fragment, callback));
+        builder.setOnCancelListener(new PasswordCancelListener(fragment, callback));
         builder.show();
+    }
+
+    static class DemoModeListener implements CompoundButton.OnCheckedChangeListener {
+
+        final ServerFragment fragment;
+
+        DemoModeListener(ServerFragment serverFragment) {
+
+            fragment = serverFragment;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            fragment.config.setDemoMode(isChecked);
+            if (isChecked) {
+
+                // in demo mode, trigger ad loading right away
+                fragment.config.setAdLoadInterval(-1);
+
+                CalldoradoApplication.getInstance(fragment.context).getAdCache().applyConfig(fragment.config);
+
+                for (int i = 0; i < 20; i++) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        AdLoadingJobService.startAdLoading(fragment.context, "REBOOT_INTENT");
+                    } else {
+                        AdLoadingService.startAdLoading(fragment.context, "REBOOT_INTENT");
+                    }
+                }
+            } else {
+                fragment.config.setAdLoadInterval(0);
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    CalldoradoLogger.debug(ServerFragment.logTag, "Nothing in demo-mode when above lollipop here");
+                } else {
+
+                    Intent adLoaderIntent = new Intent(fragment.context, AdLoadingService.class);
+
+                    ServiceConnection serviceConnection = new AdServiceConnection(this);
+
+                    fragment.context.bindService(adLoaderIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                }
+            }
+
+        }
+    }
+
+    static final class AdServiceConnection implements ServiceConnection {
+
+        final DemoModeListener listener;
+
+        AdServiceConnection(DemoModeListener parent) {
+
+            listener = parent;
+        }
+
+        @Override
+        public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            CalldoradoLogger.debug(ServerFragment.logTag, "binding to AdLoadingService to set debug time");
+
+            DebugActivity.adServiceBound = true;
+            CalldoradoApplication.getInstance(listener.fragment.context).getAdCache().clear();
+            CalldoradoApplication.getInstance(listener.fragment.context).getAdCache().applyConfig(listener.fragment.config);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                AdLoadingJobService.startAdLoading(listener.fragment.context, "REBOOT_INTENT");
+
+            } else {
+                AdLoadingService.startAdLoading(listener.fragment.context, "REBOOT_INTENT");
+                listener.fragment.context.unbindService(this);
+            }
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName componentName) {
+            DebugActivity.adServiceBound = false;
+            CalldoradoLogger.debug(ServerFragment.logTag, "unbinding from AdLoadingService");
+        }
+    }
+
+    static class EnvironmentSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+        final ServerFragment fragment;
+        final CheckBox switchEnvironmentCheckbox;
+
+        EnvironmentSwitchListener(ServerFragment serverFragment, CheckBox checkBox) {
+
+            fragment = serverFragment;
+            switchEnvironmentCheckbox = checkBox;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            ServerFragment.showPasswordDialog(fragment, new EnvironmentPasswordCallback(this, isChecked));
+        }
+    }
+
+    static final class EnvironmentPasswordCallback implements ServerFragment.PasswordCallback {
+
+        final EnvironmentSwitchListener listener;
+        final boolean isChecked;
+
+        EnvironmentPasswordCallback(EnvironmentSwitchListener parent, boolean isChecked) {
+
+            listener = parent;
+            this.isChecked = isChecked;
+        }
+
+        @Override
+        public final void onAccepted() {
+            listener.switchEnvironmentCheckbox.setChecked(isChecked);
+            String text = "";
+            if(isChecked) {
+                text = "Switch to production";
+            } else {
+                text = "Switch to staging";
+            }
+            listener.switchEnvironmentCheckbox.setText(text);
+            listener.fragment.config.setStaging(isChecked);
+            CalldoradoApplication.serverUrl = (isChecked ? "https://staging-traffic.example" : "https://traffic.example");
+            listener.fragment.config.setStatsUrl((isChecked ? "https://staging-traffic.example" : "https://stats.example/r/Report.ashx"));
+            listener.fragment.config.setInitialized(false);
+        }
+
+        @Override
+        public final void onRejected() {
+            // The box goes back to the setting still in force, without asking again.
+            listener.switchEnvironmentCheckbox.setOnCheckedChangeListener(null);
+            listener.switchEnvironmentCheckbox.setChecked(!isChecked);
+            listener.switchEnvironmentCheckbox.setOnCheckedChangeListener(listener);
+        }
+    }
+
+    static final class PasswordCancelListener implements DialogInterface.OnCancelListener {
+        final ServerFragment fragment;
+        final ServerFragment.PasswordCallback callback;
+
+        public final void onCancel(DialogInterface dialogInterface) {
+            if(this.callback != null) {
+                this.callback.onRejected();
+            }
+
+        }
+
+        PasswordCancelListener(ServerFragment fragment, ServerFragment.PasswordCallback callback) {
+            this.fragment = fragment;
+            this.callback = callback;
+        }
+    }
+
+    static final class PasswordOkListener implements DialogInterface.OnClickListener {
+        final ServerFragment fragment;
+        final EditText passwordText;
+        final ServerFragment.PasswordCallback callback;
+
+        public final void onClick(DialogInterface dialog, int which) {
+            String password = this.passwordText.getText().toString();
+            if(!TextUtils.isEmpty(password)) {
+                // the expected password is the current date in the "ddMMEyy" format
+                StringBuilder expected = new StringBuilder();
+                Date date = new Date();
+                expected.append((new SimpleDateFormat("ddMMEyy")).format(date));
+                if(expected.toString().equals(password)) {
+                    Toast.makeText(this.fragment.getContext(), "Match!", Toast.LENGTH_SHORT).show();
+                    if(this.callback != null) {
+                        this.callback.onAccepted();
+                    }
+                } else {
+                    Toast.makeText(this.fragment.getContext(), "Wrong no match", Toast.LENGTH_SHORT).show();
+                    if(this.callback != null) {
+                        this.callback.onRejected();
+                    }
+                }
+            } else {
+                Toast.makeText(this.fragment.getContext(), "Wrong empty", Toast.LENGTH_SHORT).show();
+                if(this.callback != null) {
+                    this.callback.onRejected();
+                }
+            }
+
+        }
+
+        PasswordOkListener(ServerFragment fragment, EditText passwordText, ServerFragment.PasswordCallback callback) {
+            this.fragment = fragment;
+            this.passwordText = passwordText;
+            this.callback = callback;
+        }
+    }
+
+    static final class SendConfigClickListener implements View.OnClickListener {
+        final ServerFragment fragment;
+        final Button button;
+
+        public final void onClick(View view) {
+            DebugDialogUtils.sendConfig(this.fragment.getContext(), new SendConfigProgress(this));
+        }
+
+        SendConfigClickListener(ServerFragment fragment, Button button) {
+            this.fragment = fragment;
+            this.button = button;
+        }
+    }
+
+    static final class SendConfigProgress implements DebugDialogUtils.ProgressListener {
+
+        final SendConfigClickListener listener;
+
+        SendConfigProgress(SendConfigClickListener parent) {
+
+            listener = parent;
+        }
+
+        @Override
+        public final void onStart() {
+            listener.button.setEnabled(false);
+            listener.button.setText("Sending config...");
+        }
+
+        @Override
+        public final void onFinish() {
+            listener.button.setEnabled(true);
+            listener.button.setText("Send config");
+        }
+    }
+
+    static class DebugConfigListener implements CompoundButton.OnCheckedChangeListener {
+
+        final ServerFragment fragment;
+
+        DebugConfigListener(ServerFragment serverFragment) {
+
+            fragment = serverFragment;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            fragment.config.setDebugConfig(isChecked);
+        }
+    }
+
+    static final class FanZoneClickListener implements View.OnClickListener {
+        final ServerFragment fragment;
+        final Button fanZoneButton;
+        final int fanZoneType;
+
+        public final void onClick(View view) {
+            if(fragment.fanZoneButton0 != null) {
+                fragment.fanZoneButton0.setTextColor(Color.WHITE);
+            }
+
+            if(fragment.fanZoneButton1 != null) {
+                fragment.fanZoneButton1.setTextColor(Color.WHITE);
+            }
+
+            if(fragment.fanZoneButton2 != null) {
+                fragment.fanZoneButton2.setTextColor(Color.WHITE);
+            }
+
+            if(fragment.fanZoneButton3 != null) {
+                fragment.fanZoneButton3.setTextColor(Color.WHITE);
+            }
+
+            if(fragment.fanZoneButton4 != null) {
+                fragment.fanZoneButton4.setTextColor(Color.WHITE);
+            }
+
+            if(fragment.fanZoneButton5 != null) {
+                fragment.fanZoneButton5.setTextColor(Color.WHITE);
+            }
+
+            this.fanZoneButton.setTextColor(Color.GREEN);
+            CalldoradoApplication.getInstance(fragment.context).getClientConfig().setFanZone(this.fanZoneType);
+        }
+
+        FanZoneClickListener(ServerFragment fragment, Button button, int fanZoneType) {
+            this.fragment = fragment;
+            this.fanZoneButton = button;
+            this.fanZoneType = fanZoneType;
+        }
+    }
+
+    static final class UpdateConfigClickListener implements View.OnClickListener {
+        final ServerFragment fragment;
+        final Button updateServerConfigButton;
+
+        public final void onClick(View view) {
+            DebugDialogUtils.updateConfig(this.fragment.getContext(), new UpdateConfigProgress(this));
+        }
+
+        UpdateConfigClickListener(ServerFragment fragment, Button button) {
+            this.fragment = fragment;
+            this.updateServerConfigButton = button;
+        }
+    }
+
+    static final class UpdateConfigProgress implements DebugDialogUtils.ProgressListener {
+
+        final UpdateConfigClickListener listener;
+
+        UpdateConfigProgress(UpdateConfigClickListener parent) {
+
+            listener = parent;
+        }
+
+        @Override
+        public final void onStart() {
+            listener.updateServerConfigButton.setEnabled(false);
+            listener.updateServerConfigButton.setText("Getting config...");
+        }
+
+        @Override
+        public final void onFinish() {
+            listener.updateServerConfigButton.setEnabled(true);
+            listener.updateServerConfigButton.setText("Update config");
+        }
+    }
+
+    static final class FanLevelClickListener implements View.OnClickListener {
+        final ServerFragment fragment;
+        final Button fanLevelButton;
+        final int fanLayoutType;
+
+        public final void onClick(View view) {
+            if(fragment.fanLevelButton0 != null) {
+                fragment.fanLevelButton0.setTextColor(Color.WHITE);
+            }
+
+            if(fragment.fanLevelButton1 != null) {
+                fragment.fanLevelButton1.setTextColor(Color.WHITE);
+            }
+
+            if(fragment.fanLevelButton2 != null) {
+                fragment.fanLevelButton2.setTextColor(Color.WHITE);
+            }
+
+            if(fragment.fanLevelButton3 != null) {
+                fragment.fanLevelButton3.setTextColor(Color.WHITE);
+            }
+
+            if(fragment.fanLevelButton4 != null) {
+                fragment.fanLevelButton4.setTextColor(Color.WHITE);
+            }
+
+            this.fanLevelButton.setTextColor(Color.GREEN);
+            CalldoradoApplication.getInstance(fragment.context).getClientConfig().setFanLayout(this.fanLayoutType);
+        }
+
+        FanLevelClickListener(ServerFragment fragment, Button button, int fanLayoutType) {
+            this.fragment = fragment;
+            this.fanLevelButton = button;
+            this.fanLayoutType = fanLayoutType;
+        }
     }
 
     private LinearLayout createFanZoneLayout() {
@@ -213,7 +579,7 @@ public class ServerFragment extends BaseDebugFragment {
             } else {
                 fanZoneButton.setTextColor(Color.WHITE);
             }
-            fanZoneButton.setOnClickListener(new ServerFragment$7(this, fanZoneButton, fanZoneType));
+            fanZoneButton.setOnClickListener(new FanZoneClickListener(this, fanZoneButton, fanZoneType));
 
             switch (i) {
                 case 1:
@@ -271,7 +637,7 @@ public class ServerFragment extends BaseDebugFragment {
             } else {
                 fanLevelButton.setTextColor(Color.WHITE);
             }
-            fanLevelButton.setOnClickListener(new ServerFragment$10(this, fanLevelButton, fanLayoutType));
+            fanLevelButton.setOnClickListener(new FanLevelClickListener(this, fanLevelButton, fanLayoutType));
 
             switch (i) {
                 case 0:
