@@ -38,7 +38,7 @@ public class Calldorado {
 	 * permissions the component still needs, and for each of them whether it is granted.
 	 */
 	public interface CalldoradoFullCallback {
-		void a(boolean success, String[] newPermissionsThatNeedsToBeAccepted,
+		void onInitDone(boolean success, String[] newPermissionsThatNeedsToBeAccepted,
 			   int[] indicatesIfSaidPermissionsThatNeedsToBeAcceptedHaveBeenAccepted);
 	}
 
@@ -47,7 +47,7 @@ public class Calldorado {
 	 * starts the third-party libraries that their switches and consent allow, tells the other apps
 	 * that carry the component, and calls back with the permissions still missing.
 	 */
-	public static void a(Activity activity, final CalldoradoFullCallback callback) {
+	public static void start(Activity activity, final CalldoradoFullCallback callback) {
 		Context context = activity.getApplicationContext();
 		ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
 		if (config.getClidInit() == null) {
@@ -70,7 +70,7 @@ public class Calldorado {
 			@Override
 			public void run() {
 				if (callback != null) {
-					callback.a(result, missing, granted);
+					callback.onInitDone(result, missing, granted);
 				}
 			}
 		});
@@ -97,17 +97,17 @@ public class Calldorado {
 	}
 
 	/** Stores the text, accent and main colours of the caller window and the aftercall screen. */
-	public static void a(Context context, int textColor, int accentColor, int mainColor) {
+	public static void setColors(Context context, int textColor, int accentColor, int mainColor) {
 		CalldoradoApplication.getInstance(context).getColorScheme().setColors(textColor, accentColor, mainColor);
 	}
 
 	/** Opens the caller-ID settings screen. */
-	public static void a(Activity activity) {
+	public static void openSettings(Activity activity) {
 		activity.startActivity(new Intent(activity, com.calldorado.android.ui.SettingsActivity.class));
 	}
 
 	/** Opens the aftercall screen for the last call, from the stored search and call data. */
-	public static void b(Activity activity) {
+	public static void showLastCall(Activity activity) {
 		CalldoradoApplication app = CalldoradoApplication.getInstance(activity);
 		ClientConfig config = app.getClientConfig();
 		PhoneStateData call = app.getPhoneStateData();

@@ -36,7 +36,7 @@ public class CalldoradoTest {
 	public void startDoesTheHandshakeAndCallsBackWithTheMissingPermissions() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AtomicReference<String[]> missing = new AtomicReference<>();
-		Calldorado.a(activity, (success, permissions, results) -> {
+		Calldorado.start(activity, (success, permissions, results) -> {
 			assertTrue(success);
 			missing.set(permissions);
 			assertEquals(permissions.length, results.length);
@@ -48,7 +48,7 @@ public class CalldoradoTest {
 		assertTrue(clid, clid.matches("[0-9]{10}"));
 		assertTrue(config().isHandshakeDone() && config().isInitialized());
 
-		Calldorado.a(activity, null);
+		Calldorado.start(activity, null);
 		assertEquals("one client id per install", clid, config().getClid());
 		assertEquals("kept across a new instance", clid, new ClientConfig(app()).getClid());
 	}

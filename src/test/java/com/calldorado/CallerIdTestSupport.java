@@ -30,7 +30,7 @@ final class CallerIdTestSupport {
 	static Activity start() throws InterruptedException {
 		AppTestSupport.grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Calldorado.a(activity, null);
+		Calldorado.start(activity, null);
 		settle(Duration.ofSeconds(1));
 		return activity;
 	}

@@ -113,7 +113,7 @@ public class CallerNameTalker extends FragmentActivity {
 		// static, it outlives this activity instance within the process.
 		if (adPending) {
 			adPending = false;
-			Calldorado.a(this);
+			Calldorado.openSettings(this);
 			return;
 		}
 

@@ -39,7 +39,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 JobSchedulerService.scheduleJob(context);
             }
 
-            Calldorado.a(context, Color.parseColor("#FFFFFF"),
+            Calldorado.setColors(context, Color.parseColor("#FFFFFF"),
                     Color.parseColor("#4fadc1"), Color.parseColor("#086165"));
 
             // A missing setting is saved as false, so the service stays off until it is turned on.

@@ -533,7 +533,7 @@ public class SettingsActivity extends AppCompatActivity
                     {
                         Log.d(TAG+" ads", "3");
                         adShown = false;
-                        Calldorado.a(SettingsActivity.this);
+                        Calldorado.openSettings(SettingsActivity.this);
 
                     }
                 }

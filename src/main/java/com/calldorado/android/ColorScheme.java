@@ -6,7 +6,7 @@ import android.graphics.Color;
 
 /**
  * The colours of the caller window and the aftercall screen, from the three that the app sets
- * with Calldorado.a(context, text, accent, main); a spam caller gets red instead.
+ * with Calldorado.setColors(context, text, accent, main); a spam caller gets red instead.
  */
 public class ColorScheme {
 	public static final String PREFS = "calldorado";
