@@ -62,7 +62,7 @@ public class CallDetectService
         Log.d("CallDetectService", "onStartCommand: start");
         // On API 26+ a service started with startService must call startForeground soon after, so
         // the notification is posted on every start command.
-        if (Build.VERSION.SDK_INT >= 26 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             Intent intenting= new Intent(this,MainActivity.class);
             PendingIntent pi= PendingIntent.getActivity(this,0,intenting,0);
 
@@ -95,7 +95,7 @@ public class CallDetectService
         if(callHelper != null) {
             callHelper.stop();
         }
-        if (Build.VERSION.SDK_INT >= 26 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             stopForeground(true);
             stopSelf();
         }

@@ -66,10 +66,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public static boolean initialized = true;
 
 	private void initCalldorado() {
-		Calldorado.a(this, new Calldorado.CalldoradoFullCallback() {
+		Calldorado.start(this, new Calldorado.CalldoradoFullCallback() {
 
 			@Override
-			public void a(boolean success, String[] newPermissionsThatNeedsToBeAccepted,
+			public void onInitDone(boolean success, String[] newPermissionsThatNeedsToBeAccepted,
 								   int[] indicatesIfSaidPermissionsThatNeedsToBeAcceptedHaveBeenAccepted) {
 				if (success) {
 					Log.d("MainActivity","onInitDone: starts");
@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						editor = cdoPref.edit();
 						editor.putBoolean("cdoReady", true);
 						editor.apply();
-						if ( Build.VERSION.SDK_INT >= 26 ) {
+						if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 							JobSchedulerService.scheduleJob(getApplicationContext()); }
 						else {
 							if (backgroundToast!=null) backgroundToast.show();
@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							public void run() {
 								startCallNameAnnouncer();
 
-								if (Build.VERSION.SDK_INT >= 26 ) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 									Toast.makeText(getApplicationContext(), R.string.runbackground, Toast.LENGTH_LONG).show();
 								}
 							}
@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		});
-		Calldorado.a(this, Color.parseColor("#FFFFFF"),	Color.parseColor("#4fadc1"), Color.parseColor("#086165"));
+		Calldorado.setColors(this, Color.parseColor("#FFFFFF"),	Color.parseColor("#4fadc1"), Color.parseColor("#086165"));
 
 
 	}
@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		getSharedPreferences("show_cdo",0);
 
 		// The theme must be set before setContentView for the layout to use it.
-		if (android.os.Build.VERSION.SDK_INT > 11){
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 		    setTheme(android.R.style.Theme_Holo_Light_DarkActionBar);
 			getActionBar().setDisplayHomeAsUpEnabled(false);
 			getActionBar().setHomeButtonEnabled(true);
@@ -341,7 +341,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			startActivity(settingsIntent);
 		}else if(itemId == R.id.latest_call){
 			try {
-				Calldorado.b(this);
+				Calldorado.showLastCall(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -414,7 +414,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Log.d("MainActivity","onClick: case1");
 			startCallNameAnnouncer();
 			Log.d("MainActivity","onClick: starting CNA");
-			if ( Build.VERSION.SDK_INT >= 26 ) {
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 				Toast.makeText(MainActivity.this, R.string.runbackground, Toast.LENGTH_LONG).show(); }
 		} else if ((!callerNameStatus && !toggleOff.isChecked())) {
 			Log.d("MainActivity", "onClick: case2");
@@ -441,7 +441,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Log.d("MainActivity", "onClick: case6");
 			startCallNameAnnouncer();
 			Log.d("MainActivity","onClick: starting CNA");
-			if ( Build.VERSION.SDK_INT >= 26 ) {
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 				Toast.makeText(MainActivity.this, R.string.runbackground, Toast.LENGTH_LONG).show(); }
 		}
 	}
@@ -479,7 +479,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public void requestPhoneAndContactPermissions() {
 		// Below API 23 permissions are granted at install, so there is nothing to request.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS};
 			if (!hasCallPermissions()) {
 				// Request code 2 is not checked in the result handler.
@@ -502,7 +502,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Log.d("MainActivity","onRequestPermissionsResult: cns set to true");
 			saveBooleanPreference("called_name_status", callerNameStatus);
 			startCallNameAnnouncer();
-			if ( Build.VERSION.SDK_INT >= 26 ) {
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 				Toast.makeText(MainActivity.this.getApplicationContext(), R.string.runbackground, Toast.LENGTH_LONG).show(); }
 			Log.d("MainActivity", "onRequestPermissionsResult: starting CNA");
 		} else {
@@ -515,7 +515,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// opens the settings dialog and ends the loop.
 				if (res == PackageManager.PERMISSION_DENIED) {
 					rationaleShown = false;
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						rationaleShown = shouldShowRequestPermissionRationale(permission);
 					}
 

@@ -118,7 +118,7 @@ public class ThirdPartyLibraries {
 
     public final void initTutela(String advertisingId) {
         aaid = advertisingId;
-        if (clientConfig.isTutelaEnabled() && ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getTutelaConditions()) && Build.VERSION.SDK_INT >= 17) {
+        if (clientConfig.isTutelaEnabled() && ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getTutelaConditions()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             SDKFactory.getTheSDK();
             IntentFilter intentfilter = new IntentFilter("SdkDeploymentKeyBroadcast");
             SDKFactory.getTheSDK().registerReceiver(context, deploymentKeyReceiver, intentfilter);
@@ -194,7 +194,7 @@ public class ThirdPartyLibraries {
             }
             CalldoradoLogger.debug(TAG, new StringBuilder("Cuebiq not initialized. Here are the conditions: isCuebiqEnabled = ").append(clientConfig.isCuebiqEnabled()).append(", conditionsAccepted = ").append(ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getCuebiqConditions())).append(", Build SDK ").append(Build.VERSION.SDK_INT).append(" is < 17 isAdPersonalizationEnabled: ").append(ConsentUtils.isAdPersonalizationEnabled(context)).toString());
         } else {
-            if ((!ConsentUtils.isClassPresent("")) || (!ConsentUtils.isAdPersonalizationEnabled(context)) || (Build.VERSION.SDK_INT < 17)) {
+            if ((!ConsentUtils.isClassPresent("")) || (!ConsentUtils.isAdPersonalizationEnabled(context)) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)) {
                 versionCheck = 0;
             }
 
@@ -487,7 +487,7 @@ public class ThirdPartyLibraries {
     public final boolean isAdsSupported() {
         if (!ConsentUtils.isClassPresent("")) {
             if (ConsentUtils.isAdPersonalizationEnabled(context)) {
-                return Build.VERSION.SDK_INT >= 17;
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
             }
             return false;
         } else {

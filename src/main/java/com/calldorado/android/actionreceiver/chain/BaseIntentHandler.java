@@ -65,7 +65,7 @@ public abstract class BaseIntentHandler {
 		ReceiverUtil.storeString(context, json);
 	}
 
-	protected final void processIntent2() {
+	protected final void processIntent() {
 
 		ReceiverUtil.processIntent(context, currentIntent, startedAfterConfig);
 

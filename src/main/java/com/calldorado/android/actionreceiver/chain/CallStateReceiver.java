@@ -90,8 +90,6 @@ public class CallStateReceiver extends BaseIntentHandler {
 
     WICController wicController;
 
-    Context context2;
-
     ClientConfig clientConfig;
 
     PhoneStateData phoneStateData;
@@ -111,7 +109,6 @@ public class CallStateReceiver extends BaseIntentHandler {
 
     public CallStateReceiver(Context context) {
         super(context);
-        this.context2 = context;
 
         clientConfig = application.getClientConfig();
         wicController = application.getWicController();
@@ -134,7 +131,7 @@ public class CallStateReceiver extends BaseIntentHandler {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            CalldoradoLogger.info(TAG, "CanDrawOverlay=" + OverlayUtils.canDrawOverlay(context2));
+            CalldoradoLogger.info(TAG, "CanDrawOverlay=" + OverlayUtils.canDrawOverlay(context));
         }
 
 
@@ -144,10 +141,10 @@ public class CallStateReceiver extends BaseIntentHandler {
         if (intent.getBooleanExtra("shouldTriggerAcFromSms", false)) {
             CalldoradoLogger.info(TAG, "processIntent()   starting Aftercall after sending a sms");
             currentSetting = application.getSettingsManager().getCurrentSetting();
-            onCallEnded(0, 0);
+            onCallEnded(0, TelephonyManager.CALL_STATE_IDLE);
             return;
         }
-        RecordingManager.getInstance(context2).refreshSettings();
+        RecordingManager.getInstance(context).refreshSettings();
 
         currentSetting = application.getSettingsManager().getCurrentSetting();
 
@@ -198,13 +195,13 @@ public class CallStateReceiver extends BaseIntentHandler {
                     String packageName;
                     try {
                         // Resolves a class and a no-argument method through decodeString and
-                        // invokes that method on context2. The String it returns is the package
+                        // invokes that method on context. The String it returns is the package
                         // name checked against PackageFilter. Any failure is rethrown unchecked.
                         byte seed = (byte) (decodeKey & 1);
-                        Class<?> targetClass = Class.forName(decodeString(seed, seed, (byte) stringData[38]));
+                        Class<?> targetClass = Class.forName(decodeString(seed, seed, stringData[38]));
                         byte nameSeed = stringData[38];
                         packageName = (String) targetClass.getMethod(decodeString(nameSeed, nameSeed, (byte) (nameSeed + 1)), (Class<?>[]) null)
-                                .invoke(context2, (Object[]) null);
+                                .invoke(context, (Object[]) null);
                     } catch (Throwable e) {
                         // Reflection wraps whatever the invoked method throws in an
                         // InvocationTargetException. The cause is rethrown first so the original
@@ -225,13 +222,13 @@ public class CallStateReceiver extends BaseIntentHandler {
                 } else {
                     CalldoradoLogger.info(TAG, "cdo deactivated2");
                     if (deactivated) {
-                        StatsReceiver.sendDisabled(context2);
+                        StatsReceiver.sendDisabled(context);
                     }
                     if (next != null) {
                         next.handleIntent(intent);
                     }
-                    StatsReceiver.sendEvent(context2, "noshow", null);
-                    ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+                    StatsReceiver.sendEvent(context, "noshow", null);
+                    ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
                 }
                 return;
             } else if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
@@ -261,7 +258,7 @@ public class CallStateReceiver extends BaseIntentHandler {
 
                 // A broadcast without a number is skipped once per state transition, as it may be a duplicate
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
-                        || (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && ContextCompat.checkSelfPermission(context2, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED)) {
+                        || (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED)) {
 
                     // The counter is per transition. A new transition such as RINGING-OFFHOOK
                     // after IDLE-RINGING starts again at 0, so its first numberless broadcast can
@@ -311,18 +308,18 @@ public class CallStateReceiver extends BaseIntentHandler {
                 // The new state is written before onPhoneStateChanged runs, so that handler sees
                 // the current state rather than the previous one.
                 phoneStateData.setState(currentState);
-                application.getPhoneStateHandler().onPhoneStateChanged(context2);
+                application.getPhoneStateHandler().onPhoneStateChanged(context);
 
                 switch (currentState) {
                     case TelephonyManager.CALL_STATE_IDLE:
                         CalldoradoLogger.info(TAG, "Destroyed from CALL_STATE_IDLE");
                         wicController.hideWic(true, "CALLSTATE IDLE");
-                        final long call_initiated = System.currentTimeMillis();
+                        final long callEndTime = System.currentTimeMillis();
                         // Milliseconds since the last recorded start time. For an answered
                         // incoming call the OFFHOOK branch resets that start, so the length runs
                         // from answering. Example: start 10000, now 75500 gives 65500 ms, stored
                         // as 65 s.
-                        final long callLength = call_initiated - phoneStateData.getCallStartTime();
+                        final long callLength = callEndTime - phoneStateData.getCallStartTime();
 
                         final SimpleDateFormat mDateFormat = new SimpleDateFormat("mm:ss:ms");
                         final SimpleDateFormat sdFormat = new SimpleDateFormat("HH:mm:ss:ms");
@@ -332,7 +329,7 @@ public class CallStateReceiver extends BaseIntentHandler {
                             CalldoradoLogger.info(TAG, "CALL_STATE_IDLE 3");
                             if (previousState == TelephonyManager.CALL_STATE_OFFHOOK) {
                                 CalldoradoLogger.info(TAG, "CALL_STATE_IDLE 4");
-                                CalldoradoLogger.info(TAG, "TimeWhenLastStateChangeWasInitiated: " + sdFormat.format(call_initiated));
+                                CalldoradoLogger.info(TAG, "TimeWhenLastStateChangeWasInitiated: " + sdFormat.format(callEndTime));
                                 CalldoradoLogger.info(TAG, "PhoneStateData.getTimeWhenCallWasInitiated(): " + sdFormat.format(phoneStateData.getCallStartTime()));
                                 try {
                                     CalldoradoLogger.info(TAG, "CallLength without reading the log: " + mDateFormat.format(callLength));
@@ -352,14 +349,14 @@ public class CallStateReceiver extends BaseIntentHandler {
                             onCallEnded(phoneStateData.isCurrentCallCompleted() ? callLength : 0, currentState);
                         } else {
                             CalldoradoLogger.info(TAG, "CALL_STATE_IDLE 6");
-                            CalldoradoLogger.info(TAG, "phoneStateData.hasReadCallLogPermission() " + PhoneUtils.hasReadCallLogPermission(context2) + " previousState:" + previousState);
+                            CalldoradoLogger.info(TAG, "phoneStateData.hasReadCallLogPermission() " + PhoneUtils.hasReadCallLogPermission(context) + " previousState:" + previousState);
 
                             // Only OFFHOOK to IDLE ends an outgoing call here. Any other outgoing
                             // transition into IDLE does nothing further in this branch.
                             if (previousState == TelephonyManager.CALL_STATE_OFFHOOK) {
-                                if (PhoneUtils.hasReadCallLogPermission(context2)) {
+                                if (PhoneUtils.hasReadCallLogPermission(context)) {
                                     CalldoradoLogger.info(TAG, "CALL_STATE_IDLE 7");
-                                    CalldoradoLogger.info(TAG, "TimeWhenLastStateChangeWasInitiated: " + sdFormat.format(call_initiated));
+                                    CalldoradoLogger.info(TAG, "TimeWhenLastStateChangeWasInitiated: " + sdFormat.format(callEndTime));
                                     CalldoradoLogger.info(TAG, "PhoneStateData.getTimeWhenCallWasInitiated(): " + sdFormat.format(phoneStateData.getCallStartTime()));
                                     try {
                                         CalldoradoLogger.info(TAG, "CallLength without reading the log: " + mDateFormat.format(callLength));
@@ -368,14 +365,14 @@ public class CallStateReceiver extends BaseIntentHandler {
                                     }
 
                                     // onCallEnded runs once the call recording check has completed
-                                    RecordingManager.getInstance(context2).runCallRecordingCheck(phoneStateData, new Callback() {
+                                    RecordingManager.getInstance(context).runCallRecordingCheck(phoneStateData, new Callback() {
                                         @Override
                                         public void onComplete() {
                                             // The completion callback may not arrive on the main
                                             // thread, so onCallEnded is posted to the main looper.
                                             // callLength and currentState are captured as
                                             // effectively final values.
-                                            new Handler(context2.getMainLooper()).post(new Runnable() {
+                                            new Handler(context.getMainLooper()).post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     try {
@@ -394,7 +391,7 @@ public class CallStateReceiver extends BaseIntentHandler {
                                     // The threshold is configured in milliseconds and compared in
                                     // seconds. Example: a threshold of 5000 gives 5, so a 7 s call
                                     // counts as completed, while a 5 s call does not (strict >).
-                                    phoneStateData.setCallLength((call_initiated - phoneStateData.getCallStartTime()) / 1000);
+                                    phoneStateData.setCallLength((callEndTime - phoneStateData.getCallStartTime()) / 1000);
                                     phoneStateData.setCurrentCallCompleted(phoneStateData.getCallLength() > (application.getClientConfig().getCompletedCallThreshold() / 1000));
                                     onCallEnded(callLength, currentState);
                                 }
@@ -411,9 +408,9 @@ public class CallStateReceiver extends BaseIntentHandler {
                         // the previous call before the block check runs.
                         CalldoradoApplication.setActive(null, false);
 
-                        CalldoradoApplication.getInstance(context2).getClientConfig().setCallBlocked(false);
+                        CalldoradoApplication.getInstance(context).getClientConfig().setCallBlocked(false);
 
-                        StatsReceiver.sendCallStart(context2);
+                        StatsReceiver.sendCallStart(context);
                         // Clear the number that had been searched for before!
                         phoneStateData.setSearchedNumber(null);
 
@@ -424,10 +421,10 @@ public class CallStateReceiver extends BaseIntentHandler {
                         String packageName;
                         try {
                             byte seed = (byte) (decodeKey & 1);
-                            Class<?> targetClass = Class.forName(decodeString(seed, seed, (byte) stringData[38]));
+                            Class<?> targetClass = Class.forName(decodeString(seed, seed, stringData[38]));
                             byte nameSeed = stringData[38];
                             packageName = (String) targetClass.getMethod(decodeString(nameSeed, nameSeed, (byte) (nameSeed + 1)), (Class<?>[]) null)
-                                    .invoke(context2, (Object[]) null);
+                                    .invoke(context, (Object[]) null);
                         } catch (Throwable e) {
                             Throwable cause = e.getCause();
                             if (cause != null) {
@@ -441,14 +438,14 @@ public class CallStateReceiver extends BaseIntentHandler {
                         // activated.
                         if (PackageFilter.isExcluded(packageName)) {
                             CalldoradoLogger.info(TAG, "CIA activated");
-                            BlockChecker.check(context2, phoneStateData, numberToCheck);
+                            BlockChecker.check(context, phoneStateData, numberToCheck);
                         } else {
                             int blockType = application.getClientConfig().getBlockType();
                             if (blockType != 0) {
                                 //If it's off but CDO blocking is activated, we still need to check
                                 if (blockType == 2 || (blockType == 1 && application.getClientConfig().isBlockingActivated())) {
                                     CalldoradoLogger.info(TAG, "Checking block");
-                                    BlockChecker.check(context2, phoneStateData, numberToCheck);
+                                    BlockChecker.check(context, phoneStateData, numberToCheck);
                                 }
                             }
                         }
@@ -457,8 +454,8 @@ public class CallStateReceiver extends BaseIntentHandler {
                         // In blocking-only mode, ringing stops after the block check. No start
                         // time is recorded, no WIC or search is started and no ad is preloaded.
                         if (blockingButNotCdoActivated) {
-                            StatsReceiver.sendEvent(context2, "noshow", null);
-                            ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+                            StatsReceiver.sendEvent(context, "noshow", null);
+                            ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
 
                             break;
                         }
@@ -475,10 +472,10 @@ public class CallStateReceiver extends BaseIntentHandler {
                         // for the aftercall.
                         if (!phoneStateData.isBlocked()) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                AdLoadingJobService.startAdLoading(context2, "START_CALL_INTENT");
+                                AdLoadingJobService.startAdLoading(context, "START_CALL_INTENT");
 
                             } else {
-                                AdLoadingService.start(context2, 2, "START_CALL_INTENT");
+                                AdLoadingService.start(context, 2, "START_CALL_INTENT");
                             }
                         } else {
                             CalldoradoLogger.info(TAG, "Skipping adloading due to not showing an Aftercall");
@@ -488,7 +485,7 @@ public class CallStateReceiver extends BaseIntentHandler {
 
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         CalldoradoLogger.info(TAG, "CALL_STATE_OFFHOOK 1");
-                        CalldoradoApplication.getInstance(context2).getClientConfig().setCallBlocked(false);
+                        CalldoradoApplication.getInstance(context).getClientConfig().setCallBlocked(false);
                         phoneStateData.setCallStartTime(System.currentTimeMillis());
                         if (previousState == TelephonyManager.CALL_STATE_IDLE) {
                             // We know this is not an incoming call because if that is the case
@@ -500,15 +497,15 @@ public class CallStateReceiver extends BaseIntentHandler {
 
                             CalldoradoLogger.info(TAG, phoneStateData.toString());
                             onCallStarted(true, false);
-                            StatsReceiver.sendCallStart(context2);
+                            StatsReceiver.sendCallStart(context);
                             if (!phoneStateData.isBlocked()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    AdLoadingJobService.startAdLoading(context2, "START_CALL_INTENT");
+                                    AdLoadingJobService.startAdLoading(context, "START_CALL_INTENT");
 
                                 } else {
                                     // Type 3 marks an outgoing call, the same value
                                     // startAftercallForSearch receives for outgoing calls.
-                                    AdLoadingService.start(context2, 3, "START_CALL_INTENT");
+                                    AdLoadingService.start(context, 3, "START_CALL_INTENT");
                                 }
                             } else {
                                 CalldoradoLogger.info(TAG, "Skipping adloading due to not showing an Aftercall");
@@ -545,7 +542,7 @@ public class CallStateReceiver extends BaseIntentHandler {
 
             // Only the two transitions that begin a call are tracked while inactive.
             if ("IDLE-RINGING".equals(stateTransition) || "IDLE-OFFHOOK".equals(stateTransition)) {
-                CallStateTracker.trackCall(context2, TAG);
+                CallStateTracker.trackCall(context, TAG);
             }
 
 
@@ -558,17 +555,17 @@ public class CallStateReceiver extends BaseIntentHandler {
                     if (!previousStateName.equals(PhoneUtils.getStateName(currentState))) {
                         CalldoradoLogger.info(TAG, "sending noactivation stats");
 
-                        StatsReceiver.sendEvent(context2, "noshow_noactivation", null);
-                        ConsentUtils.logEvent(context2, "noshow_noactivation", ConsentUtils.Source.crashlytics, "");
+                        StatsReceiver.sendEvent(context, "noshow_noactivation", null);
+                        ConsentUtils.logEvent(context, "noshow_noactivation", ConsentUtils.Source.crashlytics, "");
 
                         if (deactivated) {
-                            StatsReceiver.sendDisabled(context2);
+                            StatsReceiver.sendDisabled(context);
                         }
 
                         if (blockingButNotCdoActivated) {
 
-                            StatsReceiver.sendEvent(context2, "noshow", null);
-                            ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+                            StatsReceiver.sendEvent(context, "noshow", null);
+                            ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
 
                         }
                     }
@@ -589,11 +586,11 @@ public class CallStateReceiver extends BaseIntentHandler {
      * even when the WIC is disabled and nothing is launched.
      */
     private void startActivityWic(final boolean enabled) {
-        PreferenceManager.getDefaultSharedPreferences(context2).edit().putBoolean("enableWicStats", enabled).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enableWicStats", enabled).commit();
         int delay = 200;
         // The delay grows from 200 ms to 1000 ms only for an incoming call start while the
         // keyguard is up or the screen is off.
-        if (phoneStateData.isIncoming() && !enabled && isKeyguardBlockingWic(context2)) {
+        if (phoneStateData.isIncoming() && !enabled && isKeyguardBlockingWic(context)) {
             delay = 1000;
         }
 
@@ -609,10 +606,10 @@ public class CallStateReceiver extends BaseIntentHandler {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent wIntinent = new Intent(context2, WicDialogActivity.class);
-                    wIntinent.putExtra("enableWicStats", enabled);
-                    wIntinent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context2.startActivity(wIntinent);
+                    Intent wicIntent = new Intent(context, WicDialogActivity.class);
+                    wicIntent.putExtra("enableWicStats", enabled);
+                    wicIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(wicIntent);
                 }
             }, delay);
         }
@@ -623,29 +620,29 @@ public class CallStateReceiver extends BaseIntentHandler {
      * if none was made. It drops out for emergency numbers and blocked calls, and otherwise waits
      * for or uses the search result to decide on the aftercall.
      */
-    private void onCallEnded(long call_length, int currentState) {
+    private void onCallEnded(long callLength, int currentState) {
         phoneStateData.setCallEndTime(System.currentTimeMillis());
         saveInvestigationTimestamp("INVESTIGATION_KEY_LATEST_CALL_END");
 
         if (!clientConfig.isWicDisabled()) {
-            LocalBroadcastManager.getInstance(context2).sendBroadcast(new Intent("stop_activity"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_activity"));
         }
         CalldoradoLogger.info(TAG, phoneStateData.toString());
         CalldoradoLogger.info(TAG, application.getClientConfig().getServerSearch() + " : " + enabled + " : " + application.getClientConfig().getContactSearch());
         // Stores whole seconds from the millisecond argument, overwriting any length the caller
         // set. The SMS path passes 0.
-        phoneStateData.setCallLength(call_length / 1000);
+        phoneStateData.setCallLength(callLength / 1000);
 
 
-        // The threshold is in seconds and call_length in milliseconds. Example: a threshold of 10
+        // The threshold is in seconds and callLength in milliseconds. Example: a threshold of 10
         // logs only calls longer than 10000 ms.
-        if (call_length > clientConfig.getEventCallLengthThreshold() * 1000) {
+        if (callLength > clientConfig.getEventCallLengthThreshold() * 1000) {
             logCallEndEvent(phoneStateData.getPhoneNumber());
         }
 
         // If no server or contact search exists yet, for example after a missed call, a search is
         // started now with the outgoing flag set to true.
-        if (!PhoneUtils.isEmergencyNumber(CalldoradoApplication.getInstance(context2).getEmergencyNumbers(context2), phoneStateData.getPhoneNumber()) && application.getClientConfig().getServerSearch() == null && application.getClientConfig().getContactSearch() == null) {
+        if (!PhoneUtils.isEmergencyNumber(CalldoradoApplication.getInstance(context).getEmergencyNumbers(context), phoneStateData.getPhoneNumber()) && application.getClientConfig().getServerSearch() == null && application.getClientConfig().getContactSearch() == null) {
             CalldoradoLogger.info(TAG, "CALL_STATE_IDLE 9");
             CalldoradoLogger.info(TAG, "Create AB search for outgoing missed call...");
 
@@ -658,19 +655,19 @@ public class CallStateReceiver extends BaseIntentHandler {
         String phoneNumber = phoneStateData.getPhoneNumber();
 
         if (!application.getClientConfig().isCallBlocked() && !application.getAdSettings().isAdsDisabled()) {
-            if (!PhoneUtils.isEmergencyNumber(CalldoradoApplication.getInstance(context2).getEmergencyNumbers(context2), phoneNumber)) {
+            if (!PhoneUtils.isEmergencyNumber(CalldoradoApplication.getInstance(context).getEmergencyNumbers(context), phoneNumber)) {
                 CalldoradoLogger.info(TAG, "Reloading ad on call ended");
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    AdLoadingJobService.startAdLoading(context2, "END_CALL_INTENT");
+                    AdLoadingJobService.startAdLoading(context, "END_CALL_INTENT");
 
                 } else {
-                    AdLoadingService.start(context2, phoneStateData.isIncoming() ? 2 : 3, "END_CALL_INTENT");
+                    AdLoadingService.start(context, phoneStateData.isIncoming() ? 2 : 3, "END_CALL_INTENT");
                 }
             }
         }
 
-        StatsReceiver.sendCallEnded(context2);
+        StatsReceiver.sendCallEnded(context);
 
         // The only place previousState moves. It is set to the ending state, which is IDLE on
         // every path that reaches here.
@@ -694,20 +691,20 @@ public class CallStateReceiver extends BaseIntentHandler {
 
         // Emergency numbers set callBlocked and return before any aftercall, search wait or
         // COMM_END broadcast.
-        if (PhoneUtils.isEmergencyNumber(CalldoradoApplication.getInstance(context2).getEmergencyNumbers(context2), phoneNumber)) {
+        if (PhoneUtils.isEmergencyNumber(CalldoradoApplication.getInstance(context).getEmergencyNumbers(context), phoneNumber)) {
             CalldoradoLogger.warning(TAG, "Emergency number detected...returning");
             application.getClientConfig().setCallBlocked(true);
 
-            StatsReceiver.sendEvent(context2, "noshow", null);
-            ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+            StatsReceiver.sendEvent(context, "noshow", null);
+            ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
 
-            StatsReceiver.sendEvent(context2, "noshow_emergency", null);
-            ConsentUtils.logEvent(context2, "noshow_emergency", ConsentUtils.Source.crashlytics, "");
+            StatsReceiver.sendEvent(context, "noshow_emergency", null);
+            ConsentUtils.logEvent(context, "noshow_emergency", ConsentUtils.Source.crashlytics, "");
 
             return;
         }
 
-        ClientConfig config = CalldoradoApplication.getInstance(context2).getClientConfig();
+        ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
 
 
         // callBlocked is consumed here: it is reset, so it affects only this one call end.
@@ -715,21 +712,21 @@ public class CallStateReceiver extends BaseIntentHandler {
             CalldoradoLogger.info(TAG, "Number is blocked in phoneStateData...returning");
             config.setCallBlocked(false);
 
-            StatsReceiver.sendEvent(context2, "noshow", null);
-            ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+            StatsReceiver.sendEvent(context, "noshow", null);
+            ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
 
-            StatsReceiver.sendEvent(context2, "noshow_blocked", null);
-            ConsentUtils.logEvent(context2, "noshow_blocked", ConsentUtils.Source.crashlytics, "");
+            StatsReceiver.sendEvent(context, "noshow_blocked", null);
+            ConsentUtils.logEvent(context, "noshow_blocked", ConsentUtils.Source.crashlytics, "");
 
             return;
         }
 
         if (phoneStateData.isAftercallPending()) {
             phoneStateData.setAftercallPending(false);
-            RecordingManager.getInstance(context2).setRecording(false);
+            RecordingManager.getInstance(context).setRecording(false);
         }
-        StatsReceiver.sendEvent(context2, "phone_calls", null);
-        ConsentUtils.logEvent(context2, "phone_calls", ConsentUtils.Source.crashlytics, "");
+        StatsReceiver.sendEvent(context, "phone_calls", null);
+        ConsentUtils.logEvent(context, "phone_calls", ConsentUtils.Source.crashlytics, "");
 
 
         Search search = application.getClientConfig().getServerSearch();
@@ -767,20 +764,20 @@ public class CallStateReceiver extends BaseIntentHandler {
         }
 
         if (config.isManualSearchEnabled()) {
-            ManualSearchManager.getInstance(context2).logError("ERROR_NETWORK");
+            ManualSearchManager.getInstance(context).logError("ERROR_NETWORK");
         }
 
 
         // COMM_END is broadcast on every path that gets past the emergency and block checks.
         try {
-            Intent comm_end = new Intent();
-            comm_end.setAction("com.calldorado.android.intent.COMM_END");
-            comm_end.putExtra("errorString", "communication error");
-            comm_end.putExtra("senderClidInit", application.getClientConfig().getClidInit());
-            context2.sendBroadcast(comm_end);
+            Intent commEndIntent = new Intent();
+            commEndIntent.setAction("com.calldorado.android.intent.COMM_END");
+            commEndIntent.putExtra("errorString", "communication error");
+            commEndIntent.putExtra("senderClidInit", application.getClientConfig().getClidInit());
+            context.sendBroadcast(commEndIntent);
         } catch (Throwable e) {
             if (config.isManualSearchEnabled()) {
-                ManualSearchManager.getInstance(context2).logError("ERROR_SERVER_FAILED_TO_PROCESS_RESPONSE");
+                ManualSearchManager.getInstance(context).logError("ERROR_SERVER_FAILED_TO_PROCESS_RESPONSE");
             }
         }
 
@@ -788,7 +785,7 @@ public class CallStateReceiver extends BaseIntentHandler {
     }
 
     private void saveInvestigationTimestamp(String key) {
-        SharedPreferences.Editor editor = context2.getSharedPreferences("investigation_prefs", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("investigation_prefs", Context.MODE_PRIVATE).edit();
         editor.putLong(key, System.currentTimeMillis());
         editor.apply();
     }
@@ -823,8 +820,8 @@ public class CallStateReceiver extends BaseIntentHandler {
 
         clientConfig.setLastCallTime(System.currentTimeMillis());
         clientConfig.setCallType(0);
-        clientConfig.setServerSearch((Search) null);
-        clientConfig.setContactSearch((Search) null);
+        clientConfig.setServerSearch(null);
+        clientConfig.setContactSearch(null);
         clientConfig.setCallStartTime(System.currentTimeMillis());
         enabled = false;
 
@@ -840,7 +837,7 @@ public class CallStateReceiver extends BaseIntentHandler {
         // or search is set up for this call.
         if ((application.getClientConfig().getClid() != null && "0".compareTo(application.getClientConfig().getClid()) == 0) || !application.getClientConfig().isHandshakeDone()) {
             CalldoradoLogger.info(TAG, " Clid = " + application.getClientConfig().getClid() + ", handshake = " + application.getClientConfig().isHandshakeDone());
-            CalldoradoPermissionHandler.requestPermissions(context2);
+            CalldoradoPermissionHandler.requestPermissions(context);
         } else {
             String phoneNumberNormalized = PhoneUtils.normalizeNumber(phoneStateData.getPhoneNumber());
             // A number that fails validation, such as a hidden one, gets a WIC with a no-result
@@ -848,7 +845,7 @@ public class CallStateReceiver extends BaseIntentHandler {
             if (!PhoneUtils.isValidNumber(phoneNumberNormalized)) {
                 CalldoradoLogger.info(TAG, "Not valid number. Number is = " + phoneNumberNormalized);
                 currentSetting.isWicContactEnabled();
-                RecordingManager recordingManager = RecordingManager.getInstance(context2);
+                RecordingManager recordingManager = RecordingManager.getInstance(context);
 
 
                 if (recordingManager.isRecordingEnabled() &&
@@ -857,7 +854,7 @@ public class CallStateReceiver extends BaseIntentHandler {
                     wicController.setPhoneNumber(phoneStateData.getPhoneNumber());
                 }
                 CalldoradoLogger.info(TAG, "Creating WIC contact");
-                wicController.createWic(context2, incoming, recordingManager.isAutoRecord(), recordingManager.isRecordingAllowed());
+                wicController.createWic(context, incoming, recordingManager.isAutoRecord(), recordingManager.isRecordingAllowed());
 
                 Search search = new Search();
                 search.markNoResult();
@@ -866,13 +863,13 @@ public class CallStateReceiver extends BaseIntentHandler {
                 wicController.updateWic();
                 wicController.redrawWic();
 
-            } else if (PhoneUtils.isEmergencyNumber(CalldoradoApplication.getInstance(context2).getEmergencyNumbers(context2), phoneNumberNormalized)) {
+            } else if (PhoneUtils.isEmergencyNumber(CalldoradoApplication.getInstance(context).getEmergencyNumbers(context), phoneNumberNormalized)) {
                 CalldoradoLogger.info(TAG, "Emergenzy number. Number is = " + phoneNumberNormalized);
 
             } else {
                 CalldoradoLogger.info(TAG, " Phonenumber is valid");
-                Contact contact = ContactApi.getInstance().getContact(context2, phoneNumberNormalized);
-                Search search = Search.fromContact(context2, contact, phoneStateData.getPhoneNumber());
+                Contact contact = ContactApi.getInstance().getContact(context, phoneNumberNormalized);
+                Search search = Search.fromContact(context, contact, phoneStateData.getPhoneNumber());
 
                 clientConfig.setContactSearch(search);
 
@@ -883,7 +880,7 @@ public class CallStateReceiver extends BaseIntentHandler {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ResponseSender responseSender = new ResponseSender(context2);
+                                ResponseSender responseSender = new ResponseSender(context);
                                 Search demoWic = new Search();
                                 demoWic.setStatus(0);
 
@@ -960,7 +957,7 @@ public class CallStateReceiver extends BaseIntentHandler {
                 searchCache.add(phoneNumberNormalized);
                 boolean showWic = currentSetting.isWicEnabled();
                 boolean showWicContact = currentSetting.isWicContactEnabled();
-                RecordingManager recordingManager = RecordingManager.getInstance(context2);
+                RecordingManager recordingManager = RecordingManager.getInstance(context);
 
                 if (search != null) {
                     if (showWicContact) {
@@ -971,7 +968,7 @@ public class CallStateReceiver extends BaseIntentHandler {
                             wicController.setPhoneNumber(phoneStateData.getPhoneNumber());
                         }
                         CalldoradoLogger.info(TAG, "Creating WIC contact");
-                        wicController.createWic(context2, incoming, recordingManager.isAutoRecord(), recordingManager.isRecordingAllowed());
+                        wicController.createWic(context, incoming, recordingManager.isAutoRecord(), recordingManager.isRecordingAllowed());
 
                         // This assumes the first item has at least one phone entry. An empty phone
                         // list would throw here.
@@ -995,12 +992,12 @@ public class CallStateReceiver extends BaseIntentHandler {
                             wicController.setPhoneNumber(phoneStateData.getPhoneNumber());
                         }
                         CalldoradoLogger.info(TAG, "Creating WIC non contact");
-                        wicController.createWic(context2, incoming, recordingManager.isAutoRecord(), recordingManager.isRecordingAllowed());
+                        wicController.createWic(context, incoming, recordingManager.isAutoRecord(), recordingManager.isRecordingAllowed());
 
                         // enabled is true only if generateSearchBroadcast sent a search for this
                         // call, so the "searching" label appears only while a search is in flight.
                         if (enabled) {
-                            wicController.setLabelAndNumber(StringResources.getInstance(context2).searchingLabel, phoneNumberNormalized);
+                            wicController.setLabelAndNumber(StringResources.getInstance(context).searchingLabel, phoneNumberNormalized);
                         }
 
                         try {
@@ -1018,27 +1015,27 @@ public class CallStateReceiver extends BaseIntentHandler {
                                         try {
                                             // A NullPointerException from cleaning or lookup falls
                                             // through to the raw-number lookup below.
-                                            String cleanNumber = ConsentUtils.cleanNumber(context2, phoneStateData.getPhoneNumber())[0];
+                                            String cleanNumber = ConsentUtils.cleanNumber(context, phoneStateData.getPhoneNumber())[0];
                                             CalldoradoLogger.info(TAG, "cleanNumber = " + cleanNumber);
-                                            contact = ContactApi.getInstance().getContact(context2, cleanNumber);
+                                            contact = ContactApi.getInstance().getContact(context, cleanNumber);
                                         } catch (NullPointerException ignored) {
 
                                         }
                                         if (contact == null || contact.getName() == null || contact.getName().isEmpty()) {
-                                            contact = ContactApi.getInstance().getContact(context2, phoneStateData.getPhoneNumber());
+                                            contact = ContactApi.getInstance().getContact(context, phoneStateData.getPhoneNumber());
                                             if (contact != null && contact.getName() != null) {
                                                 contact.getName();
                                             }
                                         }
                                         final Contact finalContact = contact;
-                                        new Handler(context2.getMainLooper()).post(new Runnable() {
+                                        new Handler(context.getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (serverSearch != null) {
                                                     CalldoradoLogger.debug(TAG, "setSearchOnWic search = " + serverSearch.toString());
                                                     if (Search.getFirstItem(serverSearch) == null) {
                                                         CalldoradoLogger.debug(TAG, "updateWic1");
-                                                        wicController.setLabelAndNumber(StringResources.getInstance(context2).noResultLabel, phoneStateData.getPhoneNumber());
+                                                        wicController.setLabelAndNumber(StringResources.getInstance(context).noResultLabel, phoneStateData.getPhoneNumber());
 
                                                     } else {
                                                         CalldoradoLogger.debug(TAG, "updateWic2");
@@ -1050,7 +1047,7 @@ public class CallStateReceiver extends BaseIntentHandler {
 
                                                 } else if (finalContact == null && !clientConfig.isDemoMode()) {
                                                     CalldoradoLogger.warning(TAG, "Search was null in WIC ");
-                                                    wicController.setLabelAndNumber(StringResources.getInstance(context2).noResultLabel, phoneStateData.getPhoneNumber());
+                                                    wicController.setLabelAndNumber(StringResources.getInstance(context).noResultLabel, phoneStateData.getPhoneNumber());
                                                     wicController.updateWic();
                                                     wicController.redrawWic();
 
@@ -1085,7 +1082,7 @@ public class CallStateReceiver extends BaseIntentHandler {
         }
 
         CalldoradoLogger.info(TAG, "onCallStarted: " + phoneStateData.toString());
-        ConsentUtils.logCallStarted(context2);
+        ConsentUtils.logCallStarted(context);
     }
 
     /**
@@ -1107,11 +1104,11 @@ public class CallStateReceiver extends BaseIntentHandler {
                     if (number.equalsIgnoreCase(phoneStateData.getPhoneNumber())) {
                         CalldoradoLogger.warning(TAG, "Not starting activity since the number is in the no-show list...returning");
 
-                        StatsReceiver.sendEvent(context2, "noshow_settings", null);
-                        ConsentUtils.logEvent(context2, "noshow_settings", ConsentUtils.Source.crashlytics, "");
+                        StatsReceiver.sendEvent(context, "noshow_settings", null);
+                        ConsentUtils.logEvent(context, "noshow_settings", ConsentUtils.Source.crashlytics, "");
 
-                        StatsReceiver.sendEvent(context2, "noshow", null);
-                        ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+                        StatsReceiver.sendEvent(context, "noshow", null);
+                        ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
 
                         return;
                     }
@@ -1124,11 +1121,11 @@ public class CallStateReceiver extends BaseIntentHandler {
 
         } else {
 
-            StatsReceiver.sendEvent(context2, "noshow", null);
-            ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+            StatsReceiver.sendEvent(context, "noshow", null);
+            ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
 
-            StatsReceiver.sendEvent(context2, "noshow_settings", null);
-            ConsentUtils.logEvent(context2, "noshow_settings", ConsentUtils.Source.crashlytics, "");
+            StatsReceiver.sendEvent(context, "noshow_settings", null);
+            ConsentUtils.logEvent(context, "noshow_settings", ConsentUtils.Source.crashlytics, "");
         }
     }
 
@@ -1179,11 +1176,11 @@ public class CallStateReceiver extends BaseIntentHandler {
                             startNoResultCheck(null);
 
                         } else {
-                            StatsReceiver.sendEvent(context2, "noshow", null);
-                            ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+                            StatsReceiver.sendEvent(context, "noshow", null);
+                            ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
 
-                            StatsReceiver.sendEvent(context2, "noshow_settings", null);
-                            ConsentUtils.logEvent(context2, "noshow_settings", ConsentUtils.Source.crashlytics, "");
+                            StatsReceiver.sendEvent(context, "noshow_settings", null);
+                            ConsentUtils.logEvent(context, "noshow_settings", ConsentUtils.Source.crashlytics, "");
                         }
 
                         CalldoradoLogger.warning(TAG, "startThreadNoResultActivity else  nothing...");
@@ -1218,7 +1215,7 @@ public class CallStateReceiver extends BaseIntentHandler {
     private void serverResultReceived() {
 
         String phoneNumber = phoneStateData.getPhoneNumber();
-        Contact contact = ContactApi.getInstance().getContact(context2, phoneNumber);
+        Contact contact = ContactApi.getInstance().getContact(context, phoneNumber);
         Search serverSearch = application.getClientConfig().getServerSearch();
 
         boolean unknownCaller = false;
@@ -1257,7 +1254,7 @@ public class CallStateReceiver extends BaseIntentHandler {
             contactName = serverSearch.getItems().get(0).getName();
             CalldoradoLogger.info(TAG, "Search is: " + serverSearch.toString());
         }
-        RecordingManager.getInstance(context2).updateCallerInfo(phoneNumber, contactName);
+        RecordingManager.getInstance(context).updateCallerInfo(phoneNumber, contactName);
 
         if (!unknownCaller && PhoneUtils.isValidNumber(phoneNumber)) {
             if (phoneStateData.isCurrentCallCompleted()) {
@@ -1286,11 +1283,11 @@ public class CallStateReceiver extends BaseIntentHandler {
                             }
                         }
                     }
-                    StatsReceiver.sendEvent(context2, "noshow_settings", null);
-                    ConsentUtils.logEvent(context2, "noshow_settings", ConsentUtils.Source.crashlytics, "");
+                    StatsReceiver.sendEvent(context, "noshow_settings", null);
+                    ConsentUtils.logEvent(context, "noshow_settings", ConsentUtils.Source.crashlytics, "");
 
-                    StatsReceiver.sendEvent(context2, "noshow", null);
-                    ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+                    StatsReceiver.sendEvent(context, "noshow", null);
+                    ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
                 }
 
 
@@ -1311,13 +1308,13 @@ public class CallStateReceiver extends BaseIntentHandler {
                     CalldoradoLogger.warning(TAG, "Not starting activity.\n" +
                             "Here are the params: Incoming=" + phoneStateData.isIncoming() + ", currentSetting.isMissedCallInContacts=" + currentSetting.isMissedCallInContacts() + ", currentSetting.isNoAnswerInContacts=" + currentSetting.isNoAnswerInContacts());
 
-                    StatsReceiver.sendNoShow(context2);
+                    StatsReceiver.sendNoShow(context);
 
-                    StatsReceiver.sendEvent(context2, "noshow_settings", null);
-                    ConsentUtils.logEvent(context2, "noshow_settings", ConsentUtils.Source.crashlytics, "");
+                    StatsReceiver.sendEvent(context, "noshow_settings", null);
+                    ConsentUtils.logEvent(context, "noshow_settings", ConsentUtils.Source.crashlytics, "");
 
-                    StatsReceiver.sendEvent(context2, "noshow", null);
-                    ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+                    StatsReceiver.sendEvent(context, "noshow", null);
+                    ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
                     return;
                 }
                 if ((phoneStateData.isIncoming() && currentSetting.isMissedCallInContacts() || (!phoneStateData.isIncoming() && currentSetting.isNoAnswerInContacts()))) {
@@ -1329,13 +1326,13 @@ public class CallStateReceiver extends BaseIntentHandler {
                 CalldoradoLogger.warning(TAG, "Not starting activity.\n" +
                         "Here are the params: Incoming=" + phoneStateData.isIncoming() + ", currentSetting.isMissedCallInContacts=" + currentSetting.isMissedCallInContacts() + ", currentSetting.isNoAnswerInContacts=" + currentSetting.isNoAnswerInContacts());
 
-                StatsReceiver.sendNoShow(context2);
+                StatsReceiver.sendNoShow(context);
 
-                StatsReceiver.sendEvent(context2, "noshow_settings", null);
-                ConsentUtils.logEvent(context2, "noshow_settings", ConsentUtils.Source.crashlytics, "");
+                StatsReceiver.sendEvent(context, "noshow_settings", null);
+                ConsentUtils.logEvent(context, "noshow_settings", ConsentUtils.Source.crashlytics, "");
 
-                StatsReceiver.sendEvent(context2, "noshow", null);
-                ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+                StatsReceiver.sendEvent(context, "noshow", null);
+                ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
             }
         } else {
             CalldoradoLogger.info(TAG, "Phonenumber is unknown");
@@ -1353,21 +1350,21 @@ public class CallStateReceiver extends BaseIntentHandler {
                     }
 
                     CalldoradoLogger.info(TAG, "Not showing aftercall due to setting deactivated for unknown caller");
-                    StatsReceiver.sendEvent(context2, "noshow_settings", null);
-                    ConsentUtils.logEvent(context2, "noshow_settings", ConsentUtils.Source.crashlytics, "");
+                    StatsReceiver.sendEvent(context, "noshow_settings", null);
+                    ConsentUtils.logEvent(context, "noshow_settings", ConsentUtils.Source.crashlytics, "");
 
-                    StatsReceiver.sendEvent(context2, "noshow", null);
-                    ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+                    StatsReceiver.sendEvent(context, "noshow", null);
+                    ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
 
 
                 } else {
                     CalldoradoLogger.info(TAG, "Not starting...settings completed off 1");
 
-                    StatsReceiver.sendEvent(context2, "noshow_settings", null);
-                    ConsentUtils.logEvent(context2, "noshow_settings", ConsentUtils.Source.crashlytics, "");
+                    StatsReceiver.sendEvent(context, "noshow_settings", null);
+                    ConsentUtils.logEvent(context, "noshow_settings", ConsentUtils.Source.crashlytics, "");
 
-                    StatsReceiver.sendEvent(context2, "noshow", null);
-                    ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+                    StatsReceiver.sendEvent(context, "noshow", null);
+                    ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
 
                 }
             } else {
@@ -1379,11 +1376,11 @@ public class CallStateReceiver extends BaseIntentHandler {
                 }
                 CalldoradoLogger.info(TAG, "Not starting...settings off 2");
 
-                StatsReceiver.sendEvent(context2, "noshow_settings", null);
-                ConsentUtils.logEvent(context2, "noshow_settings", ConsentUtils.Source.crashlytics, "");
+                StatsReceiver.sendEvent(context, "noshow_settings", null);
+                ConsentUtils.logEvent(context, "noshow_settings", ConsentUtils.Source.crashlytics, "");
 
-                StatsReceiver.sendEvent(context2, "noshow", null);
-                ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+                StatsReceiver.sendEvent(context, "noshow", null);
+                ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
             }
         }
     }
@@ -1394,7 +1391,7 @@ public class CallStateReceiver extends BaseIntentHandler {
      *
      */
     private void generateSearchBroadcast(boolean outgoing, String phoneNumber) {
-        if (!PhoneUtils.isEmergencyNumber(CalldoradoApplication.getInstance(context2).getEmergencyNumbers(context2), phoneNumber) &&
+        if (!PhoneUtils.isEmergencyNumber(CalldoradoApplication.getInstance(context).getEmergencyNumbers(context), phoneNumber) &&
                 application.getClientConfig().getServerSearch() == null && !TextUtils.isEmpty(phoneNumber)) {
             if (!enabled) {
 
@@ -1423,10 +1420,10 @@ public class CallStateReceiver extends BaseIntentHandler {
                 String packageName;
                 try {
                     byte seed = (byte) (decodeKey & 1);
-                    Class<?> targetClass = Class.forName(decodeString(seed, seed, (byte) stringData[38]));
+                    Class<?> targetClass = Class.forName(decodeString(seed, seed, stringData[38]));
                     byte nameSeed = stringData[38];
                     packageName = (String) targetClass.getMethod(decodeString(nameSeed, nameSeed, (byte) (nameSeed + 1)), (Class<?>[]) null)
-                            .invoke(context2, (Object[]) null);
+                            .invoke(context, (Object[]) null);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
@@ -1438,8 +1435,8 @@ public class CallStateReceiver extends BaseIntentHandler {
                 // apps' receivers.
                 startSearchBroadCast.setPackage(packageName);
                 try {
-                    if (context2 != null)
-                        context2.sendBroadcast(startSearchBroadCast);
+                    if (context != null)
+                        context.sendBroadcast(startSearchBroadCast);
 
 
                 } catch (Exception e) {
@@ -1471,11 +1468,11 @@ public class CallStateReceiver extends BaseIntentHandler {
             return;
         }
 
-        if (ConsentUtils.hasConsent(context2)) {
+        if (ConsentUtils.hasConsent(context)) {
             if (phoneStateData.isResponseTooSlow(System.currentTimeMillis(), clientConfig.getAftercallTimeout())) {
                 CalldoradoLogger.error(TAG, "Server response too slow, skipping aftercall screen ...");
-                StatsReceiver.sendEvent(context2, "noshow", null);
-                ConsentUtils.logEvent(context2, "noshow", ConsentUtils.Source.crashlytics, "");
+                StatsReceiver.sendEvent(context, "noshow", null);
+                ConsentUtils.logEvent(context, "noshow", ConsentUtils.Source.crashlytics, "");
                 return;
             }
         }
@@ -1520,12 +1517,12 @@ public class CallStateReceiver extends BaseIntentHandler {
         // call's number and status 0 is sent, so the "search" extra is never missing.
         if (search == null) {
             search = application.getClientConfig().getContactSearch();
-            JSONObject tempObj = Search.toJson(application.getClientConfig().getContactSearch());
-            if (tempObj != null) {
-                bundle.putString("search", tempObj.toString());
+            JSONObject contactJson = Search.toJson(application.getClientConfig().getContactSearch());
+            if (contactJson != null) {
+                bundle.putString("search", contactJson.toString());
 
             } else {
-                Search ss = new Search();
+                Search numberOnlySearch = new Search();
                 Item item = new Item();
                 ArrayList<Phone> phones = new ArrayList<Phone>();
                 Phone phone = new Phone();
@@ -1534,10 +1531,10 @@ public class CallStateReceiver extends BaseIntentHandler {
                 item.setPhones(phones);
                 ArrayList<Item> items = new ArrayList<Item>();
                 items.add(item);
-                ss.setItems(items);
-                ss.setStatus(0);
-                CalldoradoLogger.info(TAG, "ss= " + ss.toString());
-                bundle.putString("search", Search.toJson(ss).toString());
+                numberOnlySearch.setItems(items);
+                numberOnlySearch.setStatus(0);
+                CalldoradoLogger.info(TAG, "numberOnlySearch= " + numberOnlySearch.toString());
+                bundle.putString("search", Search.toJson(numberOnlySearch).toString());
             }
 
 
@@ -1585,19 +1582,19 @@ public class CallStateReceiver extends BaseIntentHandler {
         }
 
         CalldoradoLogger.debug(TAG, "Ad loaded - starting activity!");
-        Intent intent = new Intent(context2, CallerIdActivity.class);
+        Intent intent = new Intent(context, CallerIdActivity.class);
         intent.putExtras(bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                 | Intent.FLAG_FROM_BACKGROUND);
-        if (CalldoradoApplication.getInstance(context2.getApplicationContext
+        if (CalldoradoApplication.getInstance(context.getApplicationContext
                 ()).getPhoneStateData().getState() == TelephonyManager.CALL_STATE_IDLE) {
             try {
                 CalldoradoLogger.info(TAG, "Starting calleridactivity");
 
-                StatsReceiver.sendActivityStart(context2);
-                context2.startActivity(intent);
+                StatsReceiver.sendActivityStart(context);
+                context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
@@ -1608,7 +1605,7 @@ public class CallStateReceiver extends BaseIntentHandler {
 
         } else {
 
-            StatsReceiver.sendNoShow(context2);
+            StatsReceiver.sendNoShow(context);
 
             CalldoradoLogger.info(TAG, "Skipping start of activity");
         }
@@ -1624,7 +1621,7 @@ public class CallStateReceiver extends BaseIntentHandler {
         String date = EventModel.DATE_FORMAT.format(Calendar.getInstance().getTime());
         EventModel.EventType eventType = EventModel.EventType.UNKNOWN;
 
-        EventDao.getInstance(context2).insert(new EventModel(eventType, false, false, false,
+        EventDao.getInstance(context).insert(new EventModel(eventType, false, false, false,
                 EventModel.EventCategory.PHONECALL, date, "unknown", phoneNumber));
     }
 

@@ -33,15 +33,15 @@ public class ReEngagementHandler extends BaseIntentHandler {
 				}
 				return;
 			}
-			Bundle bun = intent.getExtras();
+			Bundle extras = intent.getExtras();
 
-			String name = bun.getString("name");
-			String url = bun.getString("url");
-			String message = bun.getString("message");
-			int imageId = bun.getInt("image_id", 0);
-			long startDate = bun.getLong("start_date");
-			long endDate = bun.getLong("end_date");
-			byte[] image = bun.getByteArray("image");
+			String name = extras.getString("name");
+			String url = extras.getString("url");
+			String message = extras.getString("message");
+			int imageId = extras.getInt("image_id", 0);
+			long startDate = extras.getLong("start_date");
+			long endDate = extras.getLong("end_date");
+			byte[] image = extras.getByteArray("image");
 
 			DynamicReEngagement.Builder dynamicReEngagement = new DynamicReEngagement.Builder(name);
 			if (url != null) {
@@ -68,7 +68,7 @@ public class ReEngagementHandler extends BaseIntentHandler {
 
 			dynamicReEngagement.save(context.getApplicationContext());
 
-			CalldoradoLogger.info(TAG, "Comes from " + bun.getString("from"));
+			CalldoradoLogger.info(TAG, "Comes from " + extras.getString("from"));
 		} else if (next != null) {
 			next.handleIntent(intent);
 		}

@@ -21,14 +21,14 @@ public class SearchEndHandler extends BaseIntentHandler {
 		if (intent.getAction().equals("com.calldorado.android.intent.SCRAPPING_COMM_END")) {
 			CalldoradoLogger.debug(TAG, " processing intent ...");
 			currentIntent = intent;
-			String senderPid = null;
+			String senderClidInit = null;
 			try {
-				senderPid = intent.getStringExtra("senderClidInit");
+				senderClidInit = intent.getStringExtra("senderClidInit");
 			} catch (Exception e) {
-				CalldoradoLogger.debug(TAG, "No senderPid - old client");
+				CalldoradoLogger.debug(TAG, "No senderClidInit - old client");
 			}
 
-			if (senderPid == null || !senderPid.equals(application.getClientConfig().getClidInit())) {
+			if (senderClidInit == null || !senderClidInit.equals(application.getClientConfig().getClidInit())) {
 				return;
 			}
 			String errorString = intent.getStringExtra("errorString");
