@@ -30,18 +30,18 @@ public final class AesCipher {
     private SecretKey key = null;
     private Cipher cipher = null;
 
-    // Assigned only by srlzInit(), so no initializers that would run after the static block
+    // Assigned only by initEncodedBytes(), so no initializers that would run after the static block
     private static byte[] encodedBytes;
     private static int counter;
 
     static {
-        srlzInit();
+        initEncodedBytes();
     }
 
     /**
      * Fills the table used to decode the reflected class and method names.
      */
-    private static void srlzInit() {
+    private static void initEncodedBytes() {
         encodedBytes = new byte[]{103, -60, -51, -91, -1, -31, 11, -33, 64, -63, -25, -17, -1, -14, -5, 55, -47, -28, -8, -25, 3,
                 -25, 31, -36, -30, 41, -37, -12, -27, -5, -13, -17, -15, -5, -21, -8, -19, -1, -23, 7, -29, 5, 8, -28,
                 -8, -25, 3, -25, -8, -25, 33, -47, -15, -11, 9, -23, 1, -12, -1, -31, 11, -33, 64, -63, -25, -17, -1,
@@ -59,11 +59,11 @@ public final class AesCipher {
             // synchronized so that only one thread creates the factory.
             if (keyFactory == null) {
                 try {
-                    Object[] objects1 = new Object[]{PBKDF2_ALGORITHM};
+                    Object[] args = new Object[]{PBKDF2_ALGORITHM};
                     byte start = (byte) (encodedBytes[56] - 1);
-                    keyFactory = (SecretKeyFactory) Class.forName(decodeString(start, start, (byte) encodedBytes[4]))
-                            .getMethod(decodeString((byte) encodedBytes[20], (byte) 18, (short) 43), String.class)
-                            .invoke(null, objects1);
+                    keyFactory = (SecretKeyFactory) Class.forName(decodeString(start, start, encodedBytes[4]))
+                            .getMethod(decodeString(encodedBytes[20], (byte) 18, (short) 43), String.class)
+                            .invoke(null, args);
                 } catch (Throwable e) {
                     // Rethrows the wrapped cause, if there is one, so the exception the target
                     // threw is what gets caught and logged, not the reflective wrapper.
@@ -92,7 +92,7 @@ public final class AesCipher {
      * @return Secret key, or null on error
      */
     private static SecretKey deriveKey(String challenge, byte[] salt) {
-        SecretKey key1 = null;
+        SecretKey secretKey = null;
         try {
             // A null challenge, or a salt that PBEKeySpec rejects, throws here and also leads to a
             // null return.
@@ -101,11 +101,11 @@ public final class AesCipher {
             // is caught below and makes this return null.
             SecretKeyFactory factory = getKeyFactory();
             try {
-                Object[] objects1 = new Object[]{keySpec};
+                Object[] args = new Object[]{keySpec};
                 byte start = (byte) (encodedBytes[56] - 1);
-                key1 = (SecretKey) Class.forName(decodeString(start, start, (byte) encodedBytes[4]))
-                        .getMethod(decodeString((byte) encodedBytes[20], (byte) -encodedBytes[32], (byte) -encodedBytes[24]), KeySpec.class)
-                        .invoke(factory, objects1);
+                secretKey = (SecretKey) Class.forName(decodeString(start, start, encodedBytes[4]))
+                        .getMethod(decodeString(encodedBytes[20], (byte) -encodedBytes[32], (byte) -encodedBytes[24]), KeySpec.class)
+                        .invoke(factory, args);
             } catch (Throwable e) {
                 Throwable cause = e.getCause();
                 if (cause != null) {
@@ -114,14 +114,14 @@ public final class AesCipher {
                 throw e;
             }
             // Rewraps the derived bytes as an AES key so the AES cipher accepts them.
-            key1 = new SecretKeySpec(key1.getEncoded(), AES_ALGORITHM);
+            secretKey = new SecretKeySpec(secretKey.getEncoded(), AES_ALGORITHM);
         } catch (Exception e) {
             CalldoradoLogger.error("getSecretKey", e.getLocalizedMessage());
-            key1 = null;
+            secretKey = null;
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
-        return key1;
+        return secretKey;
     }
 
     /**
@@ -133,7 +133,7 @@ public final class AesCipher {
      * @return True if the cipher was set up, otherwise false
      */
     private boolean setupCipher(String challenge, byte[] salt, byte[] iv, int mode) {
-        boolean bvalue = true;
+        boolean success = true;
         // Stored before any step that can fail, so getChallenge returns it even when setup
         // returned false.
         privateChallenge = challenge;
@@ -144,7 +144,7 @@ public final class AesCipher {
                 Object[] objects = new Object[]{AES_CIPHER};
                 byte start = (byte) (encodedBytes[56] - 1);
                 this.cipher = (Cipher) Class.forName(decodeString(start, (byte) (start | 0xa), (short) 53))
-                        .getMethod(decodeString((byte) encodedBytes[20], (byte) 18, (short) 43), String.class)
+                        .getMethod(decodeString(encodedBytes[20], (byte) 18, (short) 43), String.class)
                         .invoke(null, objects);
             } catch (Throwable e) {
                 Throwable cause = e.getCause();
@@ -160,7 +160,7 @@ public final class AesCipher {
                     Object[] objects = new Object[]{Integer.valueOf(mode), this.key};
                     byte start = (byte) (encodedBytes[56] - 1);
                     Class.forName(decodeString(start, (byte) (start | 0xa), (short) 53))
-                            .getMethod(decodeString((byte) encodedBytes[56], (byte) -encodedBytes[10], (byte) -encodedBytes[28]), Integer.TYPE, Key.class)
+                            .getMethod(decodeString(encodedBytes[56], (byte) -encodedBytes[10], (byte) -encodedBytes[28]), Integer.TYPE, Key.class)
                             .invoke(this.cipher, objects);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
@@ -176,7 +176,7 @@ public final class AesCipher {
                 try {
                     byte start = (byte) (encodedBytes[56] - 1);
                     Class.forName(decodeString(start, (byte) (start | 0xa), (short) 53))
-                            .getMethod(decodeString((byte) encodedBytes[56], (byte) -encodedBytes[10], (byte) -encodedBytes[28]), Integer.TYPE, Key.class, AlgorithmParameterSpec.class)
+                            .getMethod(decodeString(encodedBytes[56], (byte) -encodedBytes[10], (byte) -encodedBytes[28]), Integer.TYPE, Key.class, AlgorithmParameterSpec.class)
                             .invoke(this.cipher, objects);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
@@ -188,11 +188,11 @@ public final class AesCipher {
             }
         } catch (Exception e) {
             CalldoradoLogger.error("getCipher", e.getLocalizedMessage());
-            bvalue = false;
+            success = false;
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
-        return bvalue;
+        return success;
 
     }
 
@@ -257,12 +257,12 @@ public final class AesCipher {
         try {
             if (iv != null) {
                 IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
-                Object[] objectInit1 = new Object[]{Integer.valueOf(mode), aesCipher.key, ivParameterSpec};
+                Object[] initArgs = new Object[]{Integer.valueOf(mode), aesCipher.key, ivParameterSpec};
                 try {
                     byte start = (byte) (encodedBytes[56] - 1);
                     Class.forName(decodeString(start, (byte) (start | 0xa), (short) 53))
-                            .getMethod(decodeString((byte) encodedBytes[56], (byte) -encodedBytes[10], (byte) -encodedBytes[28]), Integer.TYPE, Key.class, AlgorithmParameterSpec.class)
-                            .invoke(aesCipher.cipher, objectInit1);
+                            .getMethod(decodeString(encodedBytes[56], (byte) -encodedBytes[10], (byte) -encodedBytes[28]), Integer.TYPE, Key.class, AlgorithmParameterSpec.class)
+                            .invoke(aesCipher.cipher, initArgs);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
@@ -271,12 +271,12 @@ public final class AesCipher {
                     throw e;
                 }
             } else {
-                Object[] objectInit2 = new Object[]{Integer.valueOf(mode), aesCipher.key};
+                Object[] initArgs = new Object[]{Integer.valueOf(mode), aesCipher.key};
                 try {
                     byte start = (byte) (encodedBytes[56] - 1);
                     Class.forName(decodeString(start, (byte) (start | 0xa), (short) 53))
-                            .getMethod(decodeString((byte) encodedBytes[56], (byte) -encodedBytes[10], (byte) -encodedBytes[28]), Integer.TYPE, Key.class)
-                            .invoke(aesCipher.cipher, objectInit2);
+                            .getMethod(decodeString(encodedBytes[56], (byte) -encodedBytes[10], (byte) -encodedBytes[28]), Integer.TYPE, Key.class)
+                            .invoke(aesCipher.cipher, initArgs);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
@@ -299,15 +299,15 @@ public final class AesCipher {
     /**
      * Decodes a class or method name from the encoded table.
      */
-    private static String decodeString(int counter, byte counter2, short counter3) {
-        // The first output byte is 106 - counter. Each later byte is the previous one minus the
-        // next table entry minus 10. For example, counter 0 gives 106, and a table entry of -20
+    private static String decodeString(int valueSeed, byte lengthSeed, short indexSeed) {
+        // The first output byte is 106 - valueSeed. Each later byte is the previous one minus the
+        // next table entry minus 10. For example, valueSeed 0 gives 106, and a table entry of -20
         // then gives 106 + 20 - 10 = 116.
-        int value = 106 - counter;
-        int position = counter3 + 4;
-        // counter2 must be below 29. At 29 the write to decoded[0] is out of bounds, and above 29
+        int value = 106 - valueSeed;
+        int position = indexSeed + 4;
+        // lengthSeed must be below 29. At 29 the write to decoded[0] is out of bounds, and above 29
         // the array size is negative.
-        int length = (29 - counter2); // length of the decoded string
+        int length = (29 - lengthSeed); // length of the decoded string
 
         byte[] decoded = new byte[length];
         byte[] table = encodedBytes;
@@ -321,7 +321,7 @@ public final class AesCipher {
             decoded[index] = (byte) value;
 
             if (index == length - 1) break;
-            // Reads entries counter3 + 5 through counter3 + 3 + length, and all of them must lie
+            // Reads entries indexSeed + 5 through indexSeed + 3 + length, and all of them must lie
             // inside the table.
             position += 1;
             value = value + (-table[position]) - 10;

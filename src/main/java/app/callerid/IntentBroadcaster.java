@@ -43,9 +43,9 @@ public class IntentBroadcaster {
 	}
 
 	private static void sendPriorityChange(Context context, String tag, String action,
-										   boolean useCryto) {
+										   boolean useCrypto) {
 		CalldoradoLogger.debug(logTag, "*****************Broadcasting prio change********************");
-		if (useCryto) {
+		if (useCrypto) {
 			PackageData storedData = CalldoradoApplication.getInstance(context).getPackageStore().getPackageData();
 			Assets configData = CalldoradoApplication.getInstance(context).getClientConfig().getAssets();
 
@@ -131,7 +131,7 @@ public class IntentBroadcaster {
 	// Calls a no-argument getter on the context by reflection; a failure with a cause is rethrown as that cause
 	private static String invokeContextGetter(Context context) {
 		try {
-			return (String) Class.forName(decodeName((byte) (stringData[8] - 1), (byte) (stringData[8] - 1), (byte) (-(byte) (stringData[8] - 1)))).getMethod(decodeName((byte) (stringData[38]), (byte) stringData[38], (byte) (stringData[4])), (Class<?>[]) null).invoke(context, (Object[]) null);
+			return (String) Class.forName(decodeName((byte) (stringData[8] - 1), (byte) (stringData[8] - 1), (byte) (-(byte) (stringData[8] - 1)))).getMethod(decodeName(stringData[38], stringData[38], stringData[4]), (Class<?>[]) null).invoke(context, (Object[]) null);
 		} catch (Throwable e) {
 			Throwable cause = e.getCause();
 			throw rethrow(cause != null ? cause : e);
@@ -151,7 +151,7 @@ public class IntentBroadcaster {
 				intent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
 
 				context.sendBroadcast(intent);
-			}// for
+			}
 		}
 
 
@@ -227,4 +227,4 @@ public class IntentBroadcaster {
 		throw (T) thrown;
 	}
 
-}//class
+}

@@ -1,5 +1,6 @@
 package app.callerid;
 
+import com.calldorado.android.CalldoradoLogger;
 import com.calldorado.android.actionreceiver.chain.BaseIntentHandler;
 
 /**
@@ -17,8 +18,8 @@ public abstract class LockWaitThread extends Thread {
     protected abstract void runWork();
 
     public LockWaitThread(String name, boolean waitForSearch) {
-        logPrefix = new StringBuilder().append(LOG_TAG).append(" as ").append(name).toString();
-        com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Creating thread");
+        logPrefix = LOG_TAG + " as " + name;
+        CalldoradoLogger.debug(logPrefix, "Creating thread");
         threadName = name;
         // When waitForSearch is false, the wait loop is skipped and runWork runs as soon as the
         // monitor is free.
@@ -27,23 +28,23 @@ public abstract class LockWaitThread extends Thread {
 
     @Override
     public synchronized void start() {
-        com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Starting thread");
+        CalldoradoLogger.debug(logPrefix, "Starting thread");
         super.start();
     }
 
     @Override
     public void run() {
         super.run();
-        com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Lock - locked=" + BaseIntentHandler.processLock.isLocked() + ", holdCount=" + BaseIntentHandler.processLock.getHoldCount() + ", isFair=" + BaseIntentHandler.processLock.isFair() + ", queueLength=" + BaseIntentHandler.processLock.getQueueLength());
-        com.calldorado.android.CalldoradoLogger.debug(logPrefix, "searchRequestActive=" + BaseIntentHandler.enabled + ", isInterrupted=" + isInterrupted());
+        CalldoradoLogger.debug(logPrefix, "Lock - locked=" + BaseIntentHandler.processLock.isLocked() + ", holdCount=" + BaseIntentHandler.processLock.getHoldCount() + ", isFair=" + BaseIntentHandler.processLock.isFair() + ", queueLength=" + BaseIntentHandler.processLock.getQueueLength());
+        CalldoradoLogger.debug(logPrefix, "searchRequestActive=" + BaseIntentHandler.enabled + ", isInterrupted=" + isInterrupted());
         // wait() requires owning this object's monitor, and only a notify on the same object wakes
         // the waiter.
         synchronized (BaseIntentHandler.processLock) {
-            com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Synchronized with lock");
+            CalldoradoLogger.debug(logPrefix, "Synchronized with lock");
             // Wait until the active search request is done before running the work
             while (BaseIntentHandler.enabled && !isInterrupted() && keepRunning) {
                 try {
-                    com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Waiting...");
+                    CalldoradoLogger.debug(logPrefix, "Waiting...");
                     // The monitor is released while blocked; the loop rechecks its condition after
                     // every wakeup, spurious ones included.
                     BaseIntentHandler.processLock.wait();
@@ -54,7 +55,7 @@ public abstract class LockWaitThread extends Thread {
                     interrupt();
                 }
             }
-            com.calldorado.android.CalldoradoLogger.debug(logPrefix, " runner() called");
+            CalldoradoLogger.debug(logPrefix, " runner() called");
             // Runs while still holding the monitor, so other threads synchronizing on processLock
             // block until it returns.
             runWork();
@@ -65,7 +66,7 @@ public abstract class LockWaitThread extends Thread {
     public void interrupt() {
         // onInterrupted runs on the thread that calls interrupt, not on this one.
         super.interrupt();
-        com.calldorado.android.CalldoradoLogger.debug(logPrefix, "Interrupting");
+        CalldoradoLogger.debug(logPrefix, "Interrupting");
         onInterrupted();
     }
 

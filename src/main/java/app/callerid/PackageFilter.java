@@ -6,14 +6,14 @@ import java.util.List;
 import java.util.Set;
 
 public final class PackageFilter {
-    private static final List callerIdPackages = Arrays.asList(
+    private static final List<String> callerIdPackages = Arrays.asList(
             "com.ciamedia.caller.id",
             "com.adaffix.publisher.tr.android",
             "com.ciamedia.arayan.cia.engelle",
             "com.kim.ariyor.arayan.telefon.engelle"
     );
 
-    private static final List blockedPackages = Arrays.asList(
+    private static final List<String> blockedPackages = Arrays.asList(
             "com.sappalodapps.callblocker",
             "embware.phoneblocker",
             "",

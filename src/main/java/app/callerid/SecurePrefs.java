@@ -12,7 +12,6 @@ import com.calldorado.util.ConsentUtils;
 
 import java.io.File;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Wraps {@link EncryptedPrefs}, falling back to normal {@link SharedPreferences} if the
@@ -38,14 +37,14 @@ public class SecurePrefs {
     }
 
     public SecurePrefs(Context context) {
-        SharedPreferences api19prefs = null;
+        SharedPreferences migrationPrefs = null;
         try {
-            api19prefs = context.getSharedPreferences("calldorado_migration", Context.MODE_PRIVATE);
+            migrationPrefs = context.getSharedPreferences("calldorado_migration", Context.MODE_PRIVATE);
             // Migration is tried only while this flag is unset. migrateToSecure sets it on every
             // path that returns normally, so it runs at most once unless it throws.
-            if (!api19prefs.getBoolean("hasMigratedEncryption", false)) {
+            if (!migrationPrefs.getBoolean("hasMigratedEncryption", false)) {
                 CalldoradoLogger.info(TAG, "Trying to migrate secure preference");
-                prefs = migrateToSecure(context, api19prefs);
+                prefs = migrateToSecure(context, migrationPrefs);
                 // A non-null result is kept even when the flag reads false. Only a null result
                 // leads to a fresh encrypted instance.
                 if (prefs != null) {
@@ -172,10 +171,10 @@ public class SecurePrefs {
                         // "/data/user/0/pkg/files" becomes "/data/user/0/pkg/shared_prefs/".
                         pathToSettingsFolder = context.getFilesDir().getParent() + "/shared_prefs/";
 
-                        File preferenceFileName = new File(pathToSettingsFolder +
+                        File preferenceFile = new File(pathToSettingsFolder +
                                 preferenceKey + ".xml");
 
-                        return preferenceFileName.exists();
+                        return preferenceFile.exists();
                     }
                 }
             } catch (Exception e) {
@@ -201,13 +200,13 @@ public class SecurePrefs {
 
                     String pathToSettingsFolder = context.getFilesDir().getParent() + "/shared_prefs/";
 
-                    File preferenceFileName = new File(pathToSettingsFolder + preferenceKey + ".xml");
+                    File preferenceFile = new File(pathToSettingsFolder + preferenceKey + ".xml");
 
-                    if (!preferenceFileName.exists()) {
+                    if (!preferenceFile.exists()) {
                         return;
                     }
 
-                    boolean deleted = preferenceFileName.delete();
+                    boolean deleted = preferenceFile.delete();
 
                     CalldoradoLogger.debug(TAG, "Shared pref " + preferenceKey + " deleted with " +
                             "success = " + deleted);
@@ -223,7 +222,7 @@ public class SecurePrefs {
      * Returns a usable instance only when an existing file can be read. Otherwise it returns null,
      * and the caller creates a new one.
      */
-    private static EncryptedPrefs migrateToSecure(Context context, SharedPreferences api19Prefs) {
+    private static EncryptedPrefs migrateToSecure(Context context, SharedPreferences migrationPrefs) {
 
         String salt = decodeString((byte) 0, 19, (short) -66, -975616012, 1723697832).intern();
 
@@ -244,11 +243,7 @@ public class SecurePrefs {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                     if (ConsentUtils.getTargetSdkVersion(context) >= Build.VERSION_CODES.P && (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
-                        CalldoradoLogger.debug(TAG, "generateSalt: " +
-                                "Generating " +
-                                "salt with " +
-                                "getSerial" +
-                                "().");
+                        CalldoradoLogger.debug(TAG, "generateSalt: Generating salt with getSerial().");
                         // From Android 10 getSerial throws for apps without privileged access.
                         try {
                             deviceSerial = Build.getSerial();
@@ -298,7 +293,6 @@ public class SecurePrefs {
                 // Entries are read before the file is cleared, then rewritten into a new instance
                 // opened with false.
                 Map<String, ?> toCopy = tempSecPrefs.getAll();
-                Set<Map.Entry<String, String>> entries = (Set<Map.Entry<String, String>>) (Set) toCopy.entrySet();
 
                 if (toCopy.size() > 0) {
                     secPrefs.new BatchEditor().clear().commit();
@@ -308,31 +302,29 @@ public class SecurePrefs {
 
                     EncryptedPrefs.BatchEditor securePrefsEditor = tempSecPrefs.new BatchEditor();
                     securePrefsEditor.setApplying(false);
-                    for (Map.Entry<String, String> entry : entries) {
+                    for (Map.Entry<String, ?> entry : toCopy.entrySet()) {
 
-                        Object o = entry.getKey();
+                        String key = entry.getKey();
                         Object value = entry.getValue();
 
                         // Integers are copied first and skip the chain below. Values of any type
                         // other than Integer, String, Boolean, Long or Float are not copied.
-                        if (!(value instanceof Integer)) {
-
-                        } else {
-                            securePrefsEditor.putInt((String) o, (Integer) value);
+                        if (value instanceof Integer) {
+                            securePrefsEditor.putInt(key, (Integer) value);
                             continue;
                         }
 
                         if ((value instanceof String)) {
-                            securePrefsEditor.putString((String) o, (String) value);
+                            securePrefsEditor.putString(key, (String) value);
 
                         } else if ((value instanceof Boolean)) {
 
-                            securePrefsEditor.putBoolean((String) o, (Boolean) value);
+                            securePrefsEditor.putBoolean(key, (Boolean) value);
                         } else if ((value instanceof Long)) {
 
-                            securePrefsEditor.putLong((String) o, (Long) value);
+                            securePrefsEditor.putLong(key, (Long) value);
                         } else if ((value instanceof Float)) {
-                            securePrefsEditor.putFloat((String) o, (Float) value);
+                            securePrefsEditor.putFloat(key, (Float) value);
                         }
                     }
 
@@ -344,7 +336,7 @@ public class SecurePrefs {
                 } else {
                     tempSecPrefs = secPrefs;
                 }
-                SharedPreferences.Editor editor = api19Prefs.edit();
+                SharedPreferences.Editor editor = migrationPrefs.edit();
                 editor.putBoolean("hasMigratedEncryption", true);
                 editor.commit();
                 return tempSecPrefs;
@@ -352,7 +344,7 @@ public class SecurePrefs {
         }
 
         // Also set when there is nothing to migrate, so later constructions skip migration.
-        api19Prefs.edit().putBoolean("hasMigratedEncryption", true).commit();
+        migrationPrefs.edit().putBoolean("hasMigratedEncryption", true).commit();
         return null;
     }
 

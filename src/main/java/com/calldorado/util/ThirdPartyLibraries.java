@@ -47,7 +47,7 @@ public class ThirdPartyLibraries {
                                     SDKFactory.getTheSDK().setAaid(advertisingId, receiverContext);
                                 }
                             }
-                        }).execute(new Void[0]);
+                        }).execute();
                     } else {
                         SDKFactory.getTheSDK().setAaid(aaid, receiverContext.getApplicationContext());
                     }
@@ -120,8 +120,8 @@ public class ThirdPartyLibraries {
         aaid = advertisingId;
         if (clientConfig.isTutelaEnabled() && ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getTutelaConditions()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             SDKFactory.getTheSDK();
-            IntentFilter intentfilter = new IntentFilter("SdkDeploymentKeyBroadcast");
-            SDKFactory.getTheSDK().registerReceiver(context, deploymentKeyReceiver, intentfilter);
+            IntentFilter intentFilter = new IntentFilter("SdkDeploymentKeyBroadcast");
+            SDKFactory.getTheSDK().registerReceiver(context, deploymentKeyReceiver, intentFilter);
             try {
                 SDKFactory.getTheSDK().initializeWithApiKey(decryptString("", '\ue186', "", "", 0).intern(), context.getApplicationContext());
                 CalldoradoLogger.info(TAG, "Tutela is initialized!");
@@ -145,15 +145,15 @@ public class ThirdPartyLibraries {
     public final void invokeCuebiqCallback() {
         try {
             if (cuebiqClass != null) {
-                Method declaredmethod = cuebiqClass.getDeclaredMethod("onRequestPermissionsResult", new Class[]{
-                        Class.forName(decodeBytes((byte) keyBytes[38], (byte) ((byte) keyBytes[38]), (byte) (((byte) keyBytes[38]) + 1)))
+                Method declaredMethod = cuebiqClass.getDeclaredMethod("onRequestPermissionsResult", new Class[]{
+                        Class.forName(decodeBytes(keyBytes[38], keyBytes[38], (byte) (keyBytes[38] + 1)))
                 });
-                declaredmethod.invoke(null, new Object[]{context});
+                declaredMethod.invoke(null, new Object[]{context});
                 return;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            CalldoradoLogger.error(TAG, new StringBuilder("Cuebiq reflection check failed with: ").append(exception.toString()).toString());
+            CalldoradoLogger.error(TAG, "Cuebiq reflection check failed with: " + exception.toString());
             return;
         }
     }
@@ -161,16 +161,16 @@ public class ThirdPartyLibraries {
     public final void disableCuebiq() {
         try {
             if (cuebiqClass != null) {
-                Method declaredmethod = cuebiqClass.getDeclaredMethod("disableSDKCollection", new Class[]{
-                        Class.forName(decodeBytes((byte) keyBytes[38], (byte) keyBytes[38], (byte) (((byte) keyBytes[38]) + 1)))
+                Method declaredMethod = cuebiqClass.getDeclaredMethod("disableSDKCollection", new Class[]{
+                        Class.forName(decodeBytes(keyBytes[38], keyBytes[38], (byte) (keyBytes[38] + 1)))
                 });
-                declaredmethod.invoke(null, new Object[]{context});
+                declaredMethod.invoke(null, new Object[]{context});
                 CalldoradoLogger.debug(TAG, "Disabling cuebiq sdk");
                 return;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            CalldoradoLogger.error(TAG, new StringBuilder("Cuebiq reflection check failed with: ").append(exception.toString()).toString());
+            CalldoradoLogger.error(TAG, "Cuebiq reflection check failed with: " + exception.toString());
             return;
         }
     }
@@ -190,16 +190,16 @@ public class ThirdPartyLibraries {
                 disableCuebiq();
             } catch (Exception exception) {
                 exception.printStackTrace();
-                CalldoradoLogger.error(TAG, new StringBuilder("Cuebiq disable reflection check failed with: ").append(exception.toString()).toString());
+                CalldoradoLogger.error(TAG, "Cuebiq disable reflection check failed with: " + exception.toString());
             }
-            CalldoradoLogger.debug(TAG, new StringBuilder("Cuebiq not initialized. Here are the conditions: isCuebiqEnabled = ").append(clientConfig.isCuebiqEnabled()).append(", conditionsAccepted = ").append(ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getCuebiqConditions())).append(", Build SDK ").append(Build.VERSION.SDK_INT).append(" is < 17 isAdPersonalizationEnabled: ").append(ConsentUtils.isAdPersonalizationEnabled(context)).toString());
+            CalldoradoLogger.debug(TAG, "Cuebiq not initialized. Here are the conditions: isCuebiqEnabled = " + clientConfig.isCuebiqEnabled() + ", conditionsAccepted = " + ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getCuebiqConditions()) + ", Build SDK " + Build.VERSION.SDK_INT + " is < 17 isAdPersonalizationEnabled: " + ConsentUtils.isAdPersonalizationEnabled(context));
         } else {
             if ((!ConsentUtils.isClassPresent("")) || (!ConsentUtils.isAdPersonalizationEnabled(context)) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)) {
                 versionCheck = 0;
             }
 
             if (versionCheck != 0 && ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getCuebiqConditions())) {
-                ApplicationInfo ai = null;
+                ApplicationInfo applicationInfo = null;
                 try {
                     PackageManager packageManager = context.getPackageManager();
                     String packageName;
@@ -216,15 +216,15 @@ public class ThirdPartyLibraries {
                         }
                         throw rethrow(failure);
                     }
-                    ai = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                } catch (PackageManager.NameNotFoundException e1) {
-                    e1.printStackTrace();
-                } catch (Exception e1) {
+                    applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
                 }
                 Bundle metaData = null;
 
-                if (ai != null) {
-                    metaData = ai.metaData;
+                if (applicationInfo != null) {
+                    metaData = applicationInfo.metaData;
                 } else {
                     CalldoradoLogger.debug(TAG, "ApplicationInfo is null");
                 }
@@ -245,19 +245,19 @@ public class ThirdPartyLibraries {
                         cuebiqClass = ConsentUtils.getClassByName("");
                         try {
                             Method method = cuebiqClass.getDeclaredMethod("initialize", new Class[]{
-                                    Class.forName(decodeBytes((byte) keyBytes[38], (byte) keyBytes[38], (byte) (((byte) keyBytes[38]) + 1)))
+                                    Class.forName(decodeBytes(keyBytes[38], keyBytes[38], (byte) (keyBytes[38] + 1)))
                             });
                             method.invoke(null, new Object[]{context});
                             CalldoradoLogger.debug(TAG, "");
                             AnalyticsEvents.trackEvent(context, "");
-                            Method declaredmethod = cuebiqClass.getDeclaredMethod("enableSDKCollection", new Class[]{
-                                    Class.forName(decodeBytes((byte) keyBytes[38], (byte) keyBytes[38], (byte) (((byte) keyBytes[38]) + 1)))
+                            Method declaredMethod = cuebiqClass.getDeclaredMethod("enableSDKCollection", new Class[]{
+                                    Class.forName(decodeBytes(keyBytes[38], keyBytes[38], (byte) (keyBytes[38] + 1)))
                             });
-                            declaredmethod.invoke(null, new Object[]{context});
+                            declaredMethod.invoke(null, new Object[]{context});
                             CalldoradoLogger.debug(TAG, "Enabling cuebiq sdk");
                         } catch (Exception exception) {
                             exception.printStackTrace();
-                            CalldoradoLogger.error(TAG, new StringBuilder("Cuebiq reflection check failed with: ").append(exception.toString()).toString());
+                            CalldoradoLogger.error(TAG, "Cuebiq reflection check failed with: " + exception.toString());
                         }
                     } else {
                         CalldoradoLogger.debug(TAG, "No Cuebiq SDK class detected");
@@ -274,9 +274,9 @@ public class ThirdPartyLibraries {
                 disableCuebiq();
             } catch (Exception exception) {
                 exception.printStackTrace();
-                CalldoradoLogger.error(TAG, new StringBuilder("Cuebiq disable reflection check failed with: ").append(exception.toString()).toString());
+                CalldoradoLogger.error(TAG, "Cuebiq disable reflection check failed with: " + exception.toString());
             }
-            CalldoradoLogger.debug(TAG, new StringBuilder("Cuebiq not initialized. Here are the conditions: isCuebiqEnabled = ").append(clientConfig.isCuebiqEnabled()).append(", conditionsAccepted = ").append(ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getCuebiqConditions())).append(", Build SDK ").append(Build.VERSION.SDK_INT).append(" is < 17 isAdPersonalizationEnabled: ").append(ConsentUtils.isAdPersonalizationEnabled(context)).toString());
+            CalldoradoLogger.debug(TAG, "Cuebiq not initialized. Here are the conditions: isCuebiqEnabled = " + clientConfig.isCuebiqEnabled() + ", conditionsAccepted = " + ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getCuebiqConditions()) + ", Build SDK " + Build.VERSION.SDK_INT + " is < 17 isAdPersonalizationEnabled: " + ConsentUtils.isAdPersonalizationEnabled(context));
         }
 
     }
@@ -286,7 +286,7 @@ public class ThirdPartyLibraries {
      */
     @SuppressWarnings("unchecked")
     public final void initTenjin() {
-        ApplicationInfo applicationinfo = null;
+        ApplicationInfo applicationInfo = null;
         if (clientConfig.isTenjinEnabled() && ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getTenjinConditions()) && !clientConfig.hasTenjinRun()) {
             try {
                 PackageManager packageManager = context.getPackageManager();
@@ -304,14 +304,14 @@ public class ThirdPartyLibraries {
                     }
                     throw rethrow(failure);
                 }
-                applicationinfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            } catch (PackageManager.NameNotFoundException e1) {
-                e1.printStackTrace();
-            } catch (Exception e1) {
+                applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
             }
             Bundle metaData = null;
-            if (applicationinfo != null) {
-                metaData = applicationinfo.metaData;
+            if (applicationInfo != null) {
+                metaData = applicationInfo.metaData;
             } else {
                 CalldoradoLogger.debug(TAG, "ApplicationInfo is null");
             }
@@ -334,13 +334,13 @@ public class ThirdPartyLibraries {
                             Class tenjinClass = ConsentUtils.getClassByName("com.tenjin.android.TenjinSDK");
                             try {
                                 Method method = tenjinClass.getDeclaredMethod("getInstance", new Class[]{
-                                        Class.forName(decodeBytes((byte) keyBytes[38], (byte) keyBytes[38], (byte) (((byte) keyBytes[38]) + 1))),
+                                        Class.forName(decodeBytes(keyBytes[38], keyBytes[38], (byte) (keyBytes[38] + 1))),
                                         String.class
                                 });
-                                Object obj1 = method.invoke(null, new Object[]{context, key});
-                                Field field1 = obj1.getClass().getDeclaredField("sdkVersion");
-                                field1.setAccessible(true);
-                                CalldoradoLogger.info(TAG, new StringBuilder("Tenjin version = ").append(field1.get(null)).toString());
+                                Object tenjin = method.invoke(null, new Object[]{context, key});
+                                Field sdkVersionField = tenjin.getClass().getDeclaredField("sdkVersion");
+                                sdkVersionField.setAccessible(true);
+                                CalldoradoLogger.info(TAG, "Tenjin version = " + sdkVersionField.get(null));
                                 // Create proxy instance for Callback
                                 Object callbackObject = Proxy.newProxyInstance(Class.forName("com.tenjin.android.Callback").getClassLoader(),
                                         new Class[]{Class.forName("com.tenjin.android.Callback")}, new InvocationHandler() {
@@ -362,8 +362,8 @@ public class ThirdPartyLibraries {
                                                         }
                                                         result.append("clickedTenjinLink=").append(clickedTenjinLink).append("\n")
                                                                 .append("isFirstSession=").append(isFirstSession).append("\n");
-                                                        CalldoradoLogger.info(TAG, new StringBuilder("Tenjin callback = \n").append(result.toString()).toString());
-                                                        return new StringBuilder().append(args[0]).append(" tenjin is back!").toString();
+                                                        CalldoradoLogger.info(TAG, "Tenjin callback = \n" + result.toString());
+                                                        return args[0] + " tenjin is back!";
                                                     } else {
                                                         CalldoradoLogger.info(TAG, "No arguments in the callback");
                                                         return null;
@@ -376,20 +376,20 @@ public class ThirdPartyLibraries {
                                         });
 
                                 // Call .getDeeplink(Callback callback) method in Tenjin SDK
-                                method = obj1.getClass().getDeclaredMethod("getDeeplink", new Class[]{
+                                method = tenjin.getClass().getDeclaredMethod("getDeeplink", new Class[]{
                                         Class.forName("com.tenjin.android.Callback")
                                 });
-                                method.invoke(obj1, new Object[]{callbackObject});
+                                method.invoke(tenjin, new Object[]{callbackObject});
 
 
                                 // Call optIn() and connect() tenjin tracking methods
                                 method = tenjinClass.getMethod("optIn");
-                                method.invoke(obj1);
+                                method.invoke(tenjin);
                                 method = tenjinClass.getMethod("connect");
-                                method.invoke(obj1);
+                                method.invoke(tenjin);
                             } catch (Exception exception) {
                                 exception.printStackTrace();
-                                CalldoradoLogger.error(TAG, new StringBuilder("Tenjin reflection check failed with: ").append(exception.toString()).toString());
+                                CalldoradoLogger.error(TAG, "Tenjin reflection check failed with: " + exception.toString());
                             }
                         } else {
                             CalldoradoLogger.debug(TAG, "No Tenjin callback interface detected");
@@ -405,7 +405,7 @@ public class ThirdPartyLibraries {
             }
             return;
         } else {
-            CalldoradoLogger.debug(TAG, new StringBuilder("Tenjin not running. Here are the conditions: getTenjinEnabled = ").append(clientConfig.isTenjinEnabled()).append(", conditionsAccepted = ").append(ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getTenjinConditions())).append(", Has Tenjin run already ").append(clientConfig.hasTenjinRun()).toString());
+            CalldoradoLogger.debug(TAG, "Tenjin not running. Here are the conditions: getTenjinEnabled = " + clientConfig.isTenjinEnabled() + ", conditionsAccepted = " + ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getTenjinConditions()) + ", Has Tenjin run already " + clientConfig.hasTenjinRun());
             return;
         }
     }
@@ -418,7 +418,7 @@ public class ThirdPartyLibraries {
         if (clientConfig.isTenjinEnabled()) {
             if (ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getTenjinConditions())) {
                 Bundle metaData = null;
-                ApplicationInfo applicationinfo = null;
+                ApplicationInfo applicationInfo = null;
                 try {
                     PackageManager packageManager = context.getPackageManager();
                     String packageName;
@@ -435,14 +435,14 @@ public class ThirdPartyLibraries {
                         }
                         throw rethrow(failure);
                     }
-                    applicationinfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                    applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 
-                } catch (PackageManager.NameNotFoundException e1) {
-                    e1.printStackTrace();
-                } catch (Exception e1) {
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
                 }
-                if (applicationinfo != null) {
-                    metaData = applicationinfo.metaData;
+                if (applicationInfo != null) {
+                    metaData = applicationInfo.metaData;
                 } else {
                     CalldoradoLogger.debug(TAG, "ApplicationInfo is null");
                     return;
@@ -466,13 +466,13 @@ public class ThirdPartyLibraries {
                 try {
                     if (ConsentUtils.isClassPresent(
                             "com.tenjin.android.TenjinSDK")) {
-                        Class cls = ConsentUtils.getClassByName("com.tenjin.android.TenjinSDK");
-                        Method method = cls.getDeclaredMethod("getInstance", new Class[]{
-                                Class.forName(decodeBytes((byte) keyBytes[38],
-                                        (byte) keyBytes[38],(byte) (((byte) keyBytes[38]) + 1))), String.class});
-                        Object obj1 = method.invoke(null, new Object[]{context, key});
-                        method = cls.getMethod("eventWithName", new Class[]{String.class});
-                        method.invoke(obj1, new Object[]{"calldorado_impression"});
+                        Class tenjinClass = ConsentUtils.getClassByName("com.tenjin.android.TenjinSDK");
+                        Method method = tenjinClass.getDeclaredMethod("getInstance", new Class[]{
+                                Class.forName(decodeBytes(keyBytes[38],
+                                        keyBytes[38],(byte) (keyBytes[38] + 1))), String.class});
+                        Object tenjin = method.invoke(null, new Object[]{context, key});
+                        method = tenjinClass.getMethod("eventWithName", new Class[]{String.class});
+                        method.invoke(tenjin, new Object[]{"calldorado_impression"});
                         CalldoradoLogger.info(TAG, "Tenjin event dispatched");
                     } else {
                         CalldoradoLogger.debug(TAG, "No Tenjin SDK class detected");
@@ -508,7 +508,7 @@ public class ThirdPartyLibraries {
         } else {
             baseChars = null;
         }
-        char[] counterChars = (counterKey == null ? false : true) ? counterKey.toCharArray() : null;
+        char[] counterChars = counterKey != null ? counterKey.toCharArray() : null;
         char[] inputChars;
         if (input != null) {
             inputChars = input.toCharArray();
@@ -525,7 +525,7 @@ public class ThirdPartyLibraries {
         //create decrypted string
         for (int encrPos = 0; encrPos < output.length; encrPos++) {
             ArrayMixer.mix(keyChars, counters, encrPos);
-            output[encrPos] = (char) ((int) inputChars[encrPos]
+            output[encrPos] = (char) (inputChars[encrPos]
                     ^ keyChars[(encrPos + 3) % 4]
                     ^ mixLong
                     ^ mixInt
@@ -592,7 +592,6 @@ public class ThirdPartyLibraries {
     private static void initKeyTables() {
         keyBytes = new byte[]{};
         keySeed = 167;
-        return;
     }
     private static byte[] keyBytes = null;
     private static int keySeed = 0;

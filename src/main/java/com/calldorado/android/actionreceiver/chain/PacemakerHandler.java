@@ -66,9 +66,9 @@ public class PacemakerHandler extends BaseIntentHandler {
 				// Refresh the timestamp of the sender's asset entry
 				Assets assets = config.getAssets();
 				if (assets != null) {
-					AssetEntry hEntry = assets.getEntry(senderClid);
-					if (hEntry != null) {
-						hEntry.setTimestamp(System.currentTimeMillis());
+					AssetEntry senderEntry = assets.getEntry(senderClid);
+					if (senderEntry != null) {
+						senderEntry.setTimestamp(System.currentTimeMillis());
 						config.setAssets(assets);
 					}
 				}
@@ -100,17 +100,17 @@ public class PacemakerHandler extends BaseIntentHandler {
 
 				if (rawJsonStr != null) {
 					CalldoradoLogger.debug(TAG, "rawJsonStr" + rawJsonStr);
-					JSONObject jObj = null;
+					JSONObject json = null;
 
 					try {
-						jObj = new JSONObject(rawJsonStr);
+						json = new JSONObject(rawJsonStr);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
-					if (jObj != null) {
+					if (json != null) {
 						CalldoradoApplication app = CalldoradoApplication.getInstance(context);
-						PacemakerData pacemakerData = PacemakerData.fromJson(jObj);
+						PacemakerData pacemakerData = PacemakerData.fromJson(json);
 						applyPackages(app, pacemakerData.getPackageData());
 						Assets newAssets = pacemakerData.getAssets();
 						if (newAssets != null) {
@@ -191,7 +191,7 @@ public class PacemakerHandler extends BaseIntentHandler {
 		key = 176;
 	}
 
-	private static String decryptString(boolean reverse1, String input, int[] params) {
+	private static String decryptString(boolean reverse, String input, int[] params) {
 		byte[] asciiBytes = null;
 		if (input != null) {
 			try {
@@ -235,7 +235,7 @@ public class PacemakerHandler extends BaseIntentHandler {
 		}
 
 		char[] finalArray = new char[length];
-		if (reverse1) {
+		if (reverse) {
 			for (int i = 0; i < length; i++) {
 				finalArray[i] = intermediate[length - i - 1];
 			}

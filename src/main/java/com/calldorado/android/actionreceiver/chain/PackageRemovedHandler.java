@@ -54,24 +54,23 @@ public class PackageRemovedHandler extends BaseIntentHandler {
 					if (clearedPackage.equals(ownPackageName)) {
 						return;
 					}
-					DataClearedStats ci = clientConfig.getDataClearedStats();
-					if (ci == null) {
-						ci = new DataClearedStats();
+					DataClearedStats stats = clientConfig.getDataClearedStats();
+					if (stats == null) {
+						stats = new DataClearedStats();
 					}
-					ci.setCount(ci.getCount() + 1);
-					ArrayList<String> list = ci.getPackages();
+					stats.setCount(stats.getCount() + 1);
+					ArrayList<String> list = stats.getPackages();
 					if (list == null) {
 						list = new ArrayList<>();
 					}
 					list.add(clearedPackage);
-					ci.setPackages(list);
-					clientConfig.setDataClearedStats(ci);
+					stats.setPackages(list);
+					clientConfig.setDataClearedStats(stats);
 
 				} catch (Exception e){
 					e.printStackTrace();
 				}
 			}
-			new PackageChangeProcessor();
 			PackageChangeProcessor.process(context);
 		} else if (next != null) {
 			next.handleIntent(intent);
@@ -93,17 +92,16 @@ public class PackageRemovedHandler extends BaseIntentHandler {
 	}
 
 	// Builds a name by walking the byte table from the given seeds
-	private static String decryptString(byte keyIndex, byte paramA, short paramB) {
-		int value = 103 - 6 * paramA;
-		int length = 23 - 9 * paramB;
+	private static String decryptString(byte keyIndex, byte valueSeed, short lengthSeed) {
+		int value = 103 - 6 * valueSeed;
+		int length = 23 - 9 * lengthSeed;
 		int index = 25 - 22 * keyIndex;
 
-		byte[] dataBytesLocal = dataBytes;
 		byte[] result = new byte[length];
 		int last = length - 1;
 
 		int pos;
-		if (dataBytesLocal == null) {
+		if (dataBytes == null) {
 			value = index + last - 8;
 			pos = 0;
 		} else {
@@ -116,7 +114,7 @@ public class PackageRemovedHandler extends BaseIntentHandler {
 				return new String(result, 0);
 			}
 			pos++;
-			value = value + dataBytesLocal[index] - 8;
+			value = value + dataBytes[index] - 8;
 		}
 	}
 
