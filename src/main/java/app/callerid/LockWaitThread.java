@@ -8,7 +8,7 @@ import com.calldorado.android.actionreceiver.chain.BaseIntentHandler;
  * BaseIntentHandler.processLock.
  */
 public abstract class LockWaitThread extends Thread {
-    private static final String LOG_TAG = "T_e";
+    private static final String LOG_TAG = "LockWaitThread";
     private boolean keepRunning = false;
     private final String logPrefix;
     private final String threadName;

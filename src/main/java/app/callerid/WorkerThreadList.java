@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WorkerThreadList extends CopyOnWriteArrayList<LockWaitThread> {
-    private static final String TAG = "Sy";
+    private static final String TAG = "WorkerThreadList";
 
     /**
      * Joins the names with a space after each, e.g. "A B ", and returns "Empty!" for an empty

@@ -159,15 +159,15 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
             boolean spam = false;
             circleImageViewHelper.loadContactImage(spam, false, phoneNumber, contactName, 6);
             // The avatar view must have explicit layout sizes for viewToBitmap.
-            Bitmap bm = viewToBitmap(circleImageViewHelper.getImageView());
-            NotificationCompat.Builder mBuilder =
+            Bitmap avatar = viewToBitmap(circleImageViewHelper.getImageView());
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context, "CallReminderNotificationReceiver")
-                            .setLargeIcon(bm)
+                            .setLargeIcon(avatar)
                             .setSmallIcon(android.R.drawable.ic_menu_call)
                             .setContentTitle(notificationHeader)
                             .setContentText(prettyPhoneNumber)
                             .setContentIntent(getActivityIntent(context, isIncoming, completedCall, phoneNumber, stringSearch, screenType, aftercallTime, callDuration, notificationId))
-                            .setPriority(0)
+                            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(prettyPhoneNumber))
                             .setDeleteIntent(getPendingIntent(context, notificationId, "com.calldorado.android.intent.NOTIFICATION_DISMISS"));
 
@@ -175,7 +175,7 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
             // channel id.
             createNotificationChannel(context);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(notificationId, mBuilder.build());
+            notificationManager.notify(notificationId, builder.build());
         } catch (Exception e) {
             CalldoradoLogger.error(TAG, e.getMessage());
         }
@@ -196,11 +196,11 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
 
 
     /**
-     * The delete intent returns to this receiver with action s. Using notificationId as the
+     * The delete intent returns to this receiver with the given action. Using notificationId as the
      * request code gives each notification its own PendingIntent, and FLAG_CANCEL_CURRENT replaces
      * an older one with the same id.
      */
-    private PendingIntent getPendingIntent(Context context, int notificationId, String s) {
+    private PendingIntent getPendingIntent(Context context, int notificationId, String action) {
         try {
             Intent intent = new Intent(context, CallReminderNotificationReceiver.class);
             intent.putExtra("notificationId", notificationId);
@@ -212,7 +212,7 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
                 byte second = first;
                 Class<?> targetClass = Class.forName(decode(first, second, (byte) (second + 1)));
                 byte third = (byte) (encodedBytes[8] - 1);
-                packageName = (String) targetClass.getMethod(decode(third, (byte) third, encodedBytes[38]), null).invoke(context, null);
+                packageName = (String) targetClass.getMethod(decode(third, third, encodedBytes[38]), null).invoke(context, null);
             } catch (Throwable e) {
                 // Unwraps a reflection wrapper so the underlying cause propagates instead.
                 Throwable cause = e.getCause();
@@ -222,7 +222,7 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
                 throw e;
             }
             intent.setPackage(packageName);
-            intent.setAction(s);
+            intent.setAction(action);
             return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         } catch (Throwable t) {
             // Checked throwables leave undeclared. showNotification catches only Exception, so an
@@ -258,12 +258,12 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
      * zero size.
      */
     public static Bitmap viewToBitmap(View view) {
-        Bitmap mBitmap = Bitmap.createBitmap(view.getLayoutParams().width, view.getLayoutParams().height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(mBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(view.getLayoutParams().width, view.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
         view.draw(canvas);
 
-        return mBitmap;
+        return bitmap;
     }
 
     // Decodes a string from encodedBytes.

@@ -37,7 +37,7 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
             if (intent.getAction().equals("com.calldorado.android.intent.NOTIFICATION_SHOW")) {
                 // Shown when consent is not required, or when it is required and reoptin is
                 // allowed. A missing id defaults to 0 here, not -1.
-                if (ConsentUtils.isConsentRequired(context) == false || ConsentUtils.isConsentRequired(context) && Calldorado.getSettings(context).isReoptinAllowed()) {
+                if (!ConsentUtils.isConsentRequired(context) || ConsentUtils.isConsentRequired(context) && Calldorado.getSettings(context).isReoptinAllowed()) {
                     showReoptinNotification(context, intent.getIntExtra("notificationId", 0));
                 }
             }
@@ -58,16 +58,16 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
             XMLAttributes attributes = XMLAttributes.getInstance(context);
             // decodeByteArray returns null for undecodable bytes, which leaves the notification
             // without a large icon.
-            Bitmap bm = BitmapFactory.decodeByteArray(attributes.getAppIconBytes(), 0, attributes.getAppIconBytes().length);
-            NotificationCompat.Builder mBuilder =
+            Bitmap appIcon = BitmapFactory.decodeByteArray(attributes.getAppIconBytes(), 0, attributes.getAppIconBytes().length);
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context, "ReoptinNotificationReceiver")
-                            .setLargeIcon(bm)
+                            .setLargeIcon(appIcon)
                             .setSmallIcon(android.R.drawable.ic_dialog_info)
                             .setContentTitle(StringResources.getInstance(context).reoptinTitleTemplate.replace("#APP_NAME", ConsentUtils.getAppName(context)))
                             .setContentText(getReoptinText(context))
                             .setContentIntent(createOpenAppIntent(context))
-                            .setPriority(0)
-                            .addAction(android.R.drawable.ic_menu_directions, (CharSequence) getReoptinTitle(context), createOpenAppIntent(context))
+                            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                            .addAction(android.R.drawable.ic_menu_directions, getReoptinTitle(context), createOpenAppIntent(context))
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(getReoptinText(context)))
                             .setDeleteIntent(createReoptinDismissIntent(context, notificationId, "com.calldorado.android.intent.NOTIFICATION_DISMISS"));
 
@@ -75,7 +75,7 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
             // uses.
             createNotificationChannel(context);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(notificationId, mBuilder.build());
+            notificationManager.notify(notificationId, builder.build());
         } catch (Exception e) {
             CalldoradoLogger.error(TAG, e.getMessage());
         }
@@ -136,7 +136,7 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
      * Uses notificationId as the request code, and FLAG_CANCEL_CURRENT replaces an earlier delete
      * intent with the same id.
      */
-    private static PendingIntent createReoptinDismissIntent(Context context, int notificationId, String s) {
+    private static PendingIntent createReoptinDismissIntent(Context context, int notificationId, String action) {
         try {
             Intent intent = new Intent(context, ReoptinNotificationReceiver.class);
             intent.putExtra("notificationId", notificationId);
@@ -146,7 +146,7 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
                 byte second = first;
                 Class<?> targetClass = Class.forName(decode(first, second, (byte) (second + 1)));
                 byte third = (byte) (encodedBytes[5] - 1);
-                packageName = (String) targetClass.getMethod(decode(third, (byte) third, encodedBytes[38]), null).invoke(context, null);
+                packageName = (String) targetClass.getMethod(decode(third, third, encodedBytes[38]), null).invoke(context, null);
             } catch (Throwable e) {
                 Throwable cause = e.getCause();
                 if (cause != null) {
@@ -155,7 +155,7 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
                 throw e;
             }
             intent.setPackage(packageName);
-            intent.setAction(s);
+            intent.setAction(action);
             return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -171,7 +171,7 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
                 byte second = first;
                 Class<?> targetClass = Class.forName(decode(first, second, (byte) (second + 1)));
                 byte third = (byte) (encodedBytes[5] - 1);
-                packageName = (String) targetClass.getMethod(decode(third, (byte) third, encodedBytes[38]), null).invoke(context, null);
+                packageName = (String) targetClass.getMethod(decode(third, third, encodedBytes[38]), null).invoke(context, null);
             } catch (Throwable e) {
                 Throwable cause = e.getCause();
                 if (cause != null) {

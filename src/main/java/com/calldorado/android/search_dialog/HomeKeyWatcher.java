@@ -16,7 +16,7 @@ public class HomeKeyWatcher
 	private Context context;
 	private IntentFilter filter;
 	private HomeKeyListener listener;
-	private InnerRecevier receiver;
+	private HomeKeyReceiver receiver;
 
 	public HomeKeyWatcher(Context context)
 	{
@@ -32,7 +32,7 @@ public class HomeKeyWatcher
 		this.listener = listener;
 		// The receiver exists only after this call. Until then startWatching and stopWatching do
 		// nothing.
-		receiver = new InnerRecevier();
+		receiver = new HomeKeyReceiver();
 	}
 
 	/**
@@ -46,9 +46,9 @@ public class HomeKeyWatcher
 			{
 				context.registerReceiver(receiver, filter);
 			}
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
-			CalldoradoLogger.error("hg", localException.getMessage());
+			CalldoradoLogger.error("HomeKeyWatcher", e.getMessage());
 		}
 	}
 
@@ -65,9 +65,9 @@ public class HomeKeyWatcher
 				// repeated calls do no harm.
 				context.unregisterReceiver(receiver);
 			}
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
-			CalldoradoLogger.error("hg", localException.getMessage());
+			CalldoradoLogger.error("HomeKeyWatcher", e.getMessage());
 		}
 	}
 
@@ -79,7 +79,7 @@ public class HomeKeyWatcher
 		void onHomeKeyPressed();
 	}
 
-	class InnerRecevier extends BroadcastReceiver
+	class HomeKeyReceiver extends BroadcastReceiver
 	{
 		/**
 		 * Values the system puts in the "reason" extra. Only the home key value triggers the
@@ -90,7 +90,7 @@ public class HomeKeyWatcher
 		final String recentAppsReason = "recentapps";
 		final String homeKeyReason = "homekey";
 
-		InnerRecevier()
+		HomeKeyReceiver()
 		{
 		}
 
@@ -105,7 +105,7 @@ public class HomeKeyWatcher
 				// reach the listener.
 				if (reason != null)
 				{
-					CalldoradoLogger.debug("hg","action:" + action + ",reason:" + reason);
+					CalldoradoLogger.debug("HomeKeyWatcher","action:" + action + ",reason:" + reason);
 					if (listener != null)
 					{
 						if (reason.equals(homeKeyReason))

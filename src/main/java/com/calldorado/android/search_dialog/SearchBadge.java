@@ -44,7 +44,7 @@ public class SearchBadge
 	public static boolean badgeShown;
 	public static Handler handler;
 
-	static final String TAG = "_Uv";
+	static final String TAG = "SearchBadge";
 
 
 	static WindowManager windowManager;
@@ -76,7 +76,7 @@ public class SearchBadge
 	 */
 	public static void create(final Activity activity)
 	{
-		ClientConfig config = CalldoradoApplication.getInstance(activity).getClientConfig();
+		final ClientConfig config = CalldoradoApplication.getInstance(activity).getClientConfig();
 		CalldoradoLogger.debug(TAG, "SearchBadge.create()");
 		if (wicRootView != null)
 		{
@@ -139,7 +139,7 @@ public class SearchBadge
 								public void onAnimationEnd(
 										Animation animation)
 								{
-									stopWatchingHomeButton2();
+									stopWatchingHomeButton();
 									disable();
 								}
 
@@ -215,7 +215,6 @@ public class SearchBadge
 			badgeImage.setAnimation(animation);
 
 
-			final ClientConfig reference = CalldoradoApplication.getInstance(activity).getClientConfig();
 			// The edges are window offsets measured from the screen centre. For example, a screen
 			// 1080 wide with a view 150 wide gives rightEdge 465 and leftEdge -465. The view is not
 			// laid out yet, so its measured size is used.
@@ -230,7 +229,7 @@ public class SearchBadge
 
 			// -1 means no saved position. The badge then starts at the right edge, 120dp above
 			// bottomEdge.
-			if (reference.getBadgeRawY() == -1)
+			if (config.getBadgeRawY() == -1)
 			{
 				CalldoradoLogger.debug(TAG, "badgePosition = -1");
 				windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
@@ -238,7 +237,7 @@ public class SearchBadge
 				badgeParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.WRAP_CONTENT, rightEdge,
 						bottomEdge - (activity != null ? (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, activity.getResources().getDisplayMetrics())) : 0),
-						ConsentUtils.getOverlayWindowType(), 8,
+						ConsentUtils.getOverlayWindowType(), WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 						PixelFormat.TRANSLUCENT);
 			} else
 			{
@@ -246,7 +245,7 @@ public class SearchBadge
 				// The saved rawY is in screen pixels. A position within 120dp of the bottom falls
 				// in the close area and resets to the default height. For example, maxY 1920 at
 				// density 3.0 gives a limit of 1560, so a saved 1600 resets.
-				float currentY = reference.getBadgeRawY();
+				float currentY = config.getBadgeRawY();
 				int maxY;
 
 
@@ -274,14 +273,14 @@ public class SearchBadge
 					badgeY = bottomEdge - (activity != null ? (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, activity.getResources().getDisplayMetrics())) : 0);
 				} else
 				{
-					badgeY = reference.getBadgeY();
+					badgeY = config.getBadgeY();
 				}
 
 				windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 				badgeParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.WRAP_CONTENT, rightEdge,
 						badgeY,
-						ConsentUtils.getOverlayWindowType(), 8,
+						ConsentUtils.getOverlayWindowType(), WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 						PixelFormat.TRANSLUCENT);
 			}
 			windowManager.addView(wicRootView, badgeParams);
@@ -429,14 +428,14 @@ public class SearchBadge
 
 							if ((Math.abs(xDiff) > 150f) && delta < 200)
 							{
-								stopWatchingHomeButton2();
+								stopWatchingHomeButton();
 								disable();
 								return true;
 							}
 
 							if ((Math.abs(xDiff) < 150f) && delta < 200)
 							{
-								stopWatchingHomeButton2();
+								stopWatchingHomeButton();
 								disable();
 								return true;
 							}
@@ -444,8 +443,8 @@ public class SearchBadge
 							// The position is saved so the next create restores it. rawY is later
 							// checked against the close area, and y is the window offset that is
 							// restored.
-							reference.setBadgeRawY(event.getRawY());
-							reference.setBadgeY(badgeParams.y);
+							config.setBadgeRawY(event.getRawY());
+							config.setBadgeY(badgeParams.y);
 
 
 							if (!inCloseArea)
@@ -460,7 +459,7 @@ public class SearchBadge
 								if (y >= ScreenMetrics.getScreenHeight() - badgeImage.getHeight())
 								{
 									quitting = true;
-									stopWatchingHomeButton2();
+									stopWatchingHomeButton();
 									disable();
 								} else
 								{
@@ -632,7 +631,7 @@ public class SearchBadge
 	/**
 	 * Stops the Home watcher if there is one. Any exception is printed and swallowed.
 	 */
-	public static void stopWatchingHomeButton2()
+	public static void stopWatchingHomeButton()
 	{
 		CalldoradoLogger.debug(TAG, "stopWatchingHomeButton()");
 		try
@@ -683,17 +682,17 @@ public class SearchBadge
 					if (context != null && watchingLockscreen)
 					{
 						boolean isLocked;
-						KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+						KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						{
-							if (myKM != null)
+							if (keyguardManager != null)
 							{
-								isLocked = myKM.isKeyguardLocked();
+								isLocked = keyguardManager.isKeyguardLocked();
 								CalldoradoLogger.debug(TAG, "isLocked=" + isLocked);
 
 								if (isLocked)
 								{
-									stopWatchingHomeButton2();
+									stopWatchingHomeButton();
 									disable();
 
 								} else

@@ -111,26 +111,26 @@ public class CardCallerInfo extends LinearLayout {
      * whole card in one pass.
      */
     public CardCallerInfo(ViewGroup rootView, Context context, String callStatusString, String contactName,
-                          String phonenumber, boolean showCompanyname, boolean hasContactImage,
+                          String phoneNumber, boolean showCompanyName, boolean hasContactImage,
                           long callDuration, boolean searchFromWic, boolean isSpam,
                           boolean hideCallDuration,
-                          Search search, boolean callerflag, long callTimeMillis, AcContentViewListener listener) {
+                          Search search, boolean callerFlag, long callTimeMillis, AcContentViewListener listener) {
         super(context);
         this.rootView = rootView;
         this.context = context;
         this.contactName = contactName;
-        this.phoneNumber = phonenumber;
+        this.phoneNumber = phoneNumber;
         this.hasContactImage = hasContactImage;
         this.callDurationSeconds = callDuration;
         this.searchFromWic = searchFromWic;
         this.isSpam = isSpam;
         this.hideCallDuration = hideCallDuration;
         this.search = search;
-        this.callerFlag = callerflag;
+        this.callerFlag = callerFlag;
         this.callStatusLabel = callStatusString;
         this.listener = listener;
         this.callTimeMillis = callTimeMillis;
-        this.showCompanyName = showCompanyname;
+        this.showCompanyName = showCompanyName;
 
         initViews();
     }
@@ -161,8 +161,8 @@ public class CardCallerInfo extends LinearLayout {
         applyHeaderGradient();
         setContactImage();
         setContactInfo();
-        addAppIcon2();
-        addLogoIcon2();
+        addAppIcon();
+        addLogoIcon();
         addSpamIcon();
         applyBackgroundGradient();
         updateCallTime();
@@ -181,16 +181,16 @@ public class CardCallerInfo extends LinearLayout {
         this.nameTextView = searchFromWicLayout.findViewById(R.id.name_text_view);
         this.numberTextView = searchFromWicLayout.findViewById(R.id.number_text_view);
         this.timeTextView = searchFromWicLayout.findViewById(R.id.time_text_view);
-        numberEditText = (EditText) searchFromWicLayout.findViewById(R.id.number_edit_text);
+        numberEditText = searchFromWicLayout.findViewById(R.id.number_edit_text);
 
         // The 8 dp value serves as every margin and as horizontal padding. Vertical padding is
         // half of it.
         int padding = ConsentUtils.convertDpToPx(context, 8);
-        LinearLayout.LayoutParams mEditTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mEditTextLayoutParams.topMargin = padding;
-        mEditTextLayoutParams.bottomMargin = padding;
-        mEditTextLayoutParams.leftMargin = padding;
-        mEditTextLayoutParams.rightMargin = padding;
+        LinearLayout.LayoutParams editTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        editTextLayoutParams.topMargin = padding;
+        editTextLayoutParams.bottomMargin = padding;
+        editTextLayoutParams.leftMargin = padding;
+        editTextLayoutParams.rightMargin = padding;
         numberEditText.setHint(StringResources.getInstance(context).enterNumberHint);
         numberEditText.setHintTextColor(Color.GRAY);
         numberEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -202,7 +202,7 @@ public class CardCallerInfo extends LinearLayout {
         numberEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cdo_ic_wic_search_2, 0);
         Drawable drawable = getResources().getDrawable(R.drawable.cdo_round_et_background);
         numberEditText.setBackground(drawable);
-        numberEditText.setLayoutParams(mEditTextLayoutParams);
+        numberEditText.setLayoutParams(editTextLayoutParams);
         numberEditText.setSingleLine(true);
 
         // On finger-up, a touch at or beyond 40 dp left of the field's right edge counts as a tap
@@ -281,7 +281,7 @@ public class CardCallerInfo extends LinearLayout {
     public static String formatDuration(int secs) {
         int hrs = secs / 3600,
                 mins = (secs % 3600) / 60,
-                secs2 = secs % 60;
+                remainingSecs = secs % 60;
 
         String hrStr, mnStr, secStr;
 
@@ -295,10 +295,10 @@ public class CardCallerInfo extends LinearLayout {
         } else {
             mnStr = mins + "";
         }
-        if (secs2 < 10) {
-            secStr = "0" + secs2;
+        if (remainingSecs < 10) {
+            secStr = "0" + remainingSecs;
         } else {
-            secStr = secs2 + "";
+            secStr = remainingSecs + "";
         }
         CalldoradoLogger.debug(logTag, "hrStr = " + hrStr + ";     mnStr = " + mnStr + ",     secStr = " + secStr);
         return hrStr + ":" + mnStr + ":" + secStr;
@@ -412,17 +412,17 @@ public class CardCallerInfo extends LinearLayout {
      * The 19 dp square icon goes into the search view's icon layout when searchFromWic is set,
      * otherwise into the card's app image layout.
      */
-    private void addAppIcon2() {
+    private void addAppIcon() {
 
         CalldoradoLogger.debug(logTag, "addAppIcon()");
-        XMLAttributes XmlValues = XMLAttributes.getInstance(context);
+        XMLAttributes xmlValues = XMLAttributes.getInstance(context);
         ImageView iconView = new ImageView(context);
         RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(ConsentUtils.convertDpToPx(context, 19), ConsentUtils.convertDpToPx(context, 19));
         iconView.setLayoutParams(iconLayoutParams);
 
-        if (XmlValues.hasAppIconResource()) {
+        if (xmlValues.hasAppIconResource()) {
             Resources resources = getResources();
-            String iconName = XmlValues.getAppIconResourceName();
+            String iconName = xmlValues.getAppIconResourceName();
             String resourcePackage;
             // the package for the resource lookup is obtained reflectively through encoded names
             try {
@@ -487,13 +487,13 @@ public class CardCallerInfo extends LinearLayout {
      * A logo is shown only when a brand logo resource is configured; -1 means none. Any failure is
      * logged and the card continues without it.
      */
-    private void addLogoIcon2() {
+    private void addLogoIcon() {
         CalldoradoLogger.debug(logTag, "addLogoIcon()");
         try {
             ClientConfig clientConfig = CalldoradoApplication.getInstance(context).getClientConfig();
             if (clientConfig.getBrandLogoResId() != -1) {
-                ImageView appLogo2 = rootView.findViewById(R.id.app_logo);
-                appLogo2.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), clientConfig.getBrandLogoResId()));
+                ImageView appLogo = rootView.findViewById(R.id.app_logo);
+                appLogo.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), clientConfig.getBrandLogoResId()));
             }
         } catch (Exception e) {
             CalldoradoLogger.error(logTag, "Failed to add BRAND");
@@ -505,9 +505,9 @@ public class CardCallerInfo extends LinearLayout {
         // An empty name, or one equal to the unknown-caller or hidden-number text, ignoring case,
         // shows the unknown-caller text. Unicode punctuation (\p{P}) is stripped from that text.
         if (TextUtils.isEmpty(contactName) || contactName.equalsIgnoreCase(StringResources.getInstance(context).unknownContactLabel) || contactName.equalsIgnoreCase(StringResources.getInstance(context).privateNumberText)) {
-            String str = StringResources.getInstance(context).unknownContactLabel.replaceAll("\\p{P}", "");
-            contactNameView.setText(str);
-            nameTextView.setText(str);
+            String unknownLabel = StringResources.getInstance(context).unknownContactLabel.replaceAll("\\p{P}", "");
+            contactNameView.setText(unknownLabel);
+            nameTextView.setText(unknownLabel);
         } else {
             contactNameView.setText(contactName);
             nameTextView.setText(contactName);
@@ -640,7 +640,7 @@ public class CardCallerInfo extends LinearLayout {
         }
     }
 
-    private static byte cipherTable[];
+    private static byte[] cipherTable;
     private static int cipherSeed;
 
     private static void initCipherTable() {

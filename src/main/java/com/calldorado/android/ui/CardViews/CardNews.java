@@ -101,11 +101,11 @@ public class CardNews extends LinearLayout {
     private boolean isWithinThreeHours(long lastFetchTimestamp, long newTimestamp) {
         Calendar calendar = Calendar.getInstance();
         long currentTimestamp = calendar.getTimeInMillis();
-        // Whole minutes between the two stamps. For example, 3 h 59 min is 239 minutes and out of
+        // Whole minutes between the two stamps. For example, 3 h 59 minutes is 239 minutes and out of
         // range. A negative difference counts as in range.
-        long min = (newTimestamp - lastFetchTimestamp) / (1000 * 60);
-        CalldoradoLogger.debug(logTag, "checkTime min  = " + min);
-        boolean inRange = min <= 180;
+        long minutes = (newTimestamp - lastFetchTimestamp) / (1000 * 60);
+        CalldoradoLogger.debug(logTag, "checkTime minutes  = " + minutes);
+        boolean inRange = minutes <= 180;
         CalldoradoLogger.debug(logTag, "inRange = " + inRange);
         return inRange;
     }
@@ -131,41 +131,37 @@ public class CardNews extends LinearLayout {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object fetched) {
             try {
-                {
-                    int newsNumber;
-                    NewsStorage newsStorage = NewsStorage.getInstance(context);
+                int newsNumber;
+                NewsStorage newsStorage = NewsStorage.getInstance(context);
 
-                    // Runs on the UI thread. A skipped fetch, or a null or empty result, leaves
-                    // the stored timestamp, index and table untouched.
-                    if (Boolean.TRUE.equals(obj) && newsItems != null) {
-                        newsNumber = newsItems.size();
-                        if (newsNumber <= 0) {
-                            return;
-                        }
-
-                        CalldoradoLogger.debug(logTag, "news number " + newsNumber);
-
-                        link = newsItems.get(0).link;
-                        body = newsItems.get(0).description + "\n" +
-                                sourceName + " " +
-                                newsItems.get(0).pubDate;
-                        title = newsItems.get(0).title;
-                        CalldoradoLogger.debug(logTag, "onPostExecute()" +
-                                "    title = " + title +
-                                ",       body = " + body
-                        );
-
-                        CalldoradoLogger.debug(logTag, "time stamp = " + Calendar.getInstance().getTimeInMillis());
-                        config.setNewsTimestamp(Calendar.getInstance().getTimeInMillis());
-                        // The first item is shown now, so index 1 makes the next cached read serve
-                        // the second item.
-                        config.setNewsIndex(1);
-                        newsStorage.saveNews(newsItems);
+                // Runs on the UI thread. A skipped fetch, or a null or empty result, leaves
+                // the stored timestamp, index and table untouched.
+                if (Boolean.TRUE.equals(fetched) && newsItems != null) {
+                    newsNumber = newsItems.size();
+                    if (newsNumber <= 0) {
+                        return;
                     }
 
-                    return;
+                    CalldoradoLogger.debug(logTag, "news number " + newsNumber);
+
+                    link = newsItems.get(0).link;
+                    body = newsItems.get(0).description + "\n" +
+                            sourceName + " " +
+                            newsItems.get(0).pubDate;
+                    title = newsItems.get(0).title;
+                    CalldoradoLogger.debug(logTag, "onPostExecute()" +
+                            "    title = " + title +
+                            ",       body = " + body
+                    );
+
+                    CalldoradoLogger.debug(logTag, "time stamp = " + Calendar.getInstance().getTimeInMillis());
+                    config.setNewsTimestamp(Calendar.getInstance().getTimeInMillis());
+                    // The first item is shown now, so index 1 makes the next cached read serve
+                    // the second item.
+                    config.setNewsIndex(1);
+                    newsStorage.saveNews(newsItems);
                 }
             } catch (Exception e) {
 
