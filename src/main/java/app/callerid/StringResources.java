@@ -24,16 +24,16 @@ public final class StringResources {
 		if (strings == null) {
 			switch (language) {
 				case "es":
-					strings = new CallerIdStrings();
+					strings = new SpanishStrings();
 					break;
 				case "lt":
-					strings = new ConsentStrings();
+					strings = new LithuanianStrings();
 					break;
 				case "bg":
-					strings = new ConsentTextBg();
+					strings = new BulgarianStrings();
 					break;
 				case "lv":
-					strings = new ConsentTextLv();
+					strings = new LatvianStrings();
 					break;
 				default:
 					strings = new LanguageStrings();

@@ -1,7 +1,7 @@
 package app.callerid;
 
-final class ConsentTextBg extends StringResources.LanguageStrings {
-    protected ConsentTextBg() {
+final class BulgarianStrings extends StringResources.LanguageStrings {
+    protected BulgarianStrings() {
         dataSectionTitle = "";
         personalizeAdsTitle = "Персонализиране на реклами";
         personalizeAdsSummary = "Направете рекламите по-уместни за Вас.";

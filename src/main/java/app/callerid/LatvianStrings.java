@@ -1,7 +1,7 @@
 package app.callerid;
 
-final class ConsentTextLv extends StringResources.LanguageStrings {
-    protected ConsentTextLv() {
+final class LatvianStrings extends StringResources.LanguageStrings {
+    protected LatvianStrings() {
         dataSectionTitle = "Dati";
         personalizeAdsTitle = "Reklāmas personalizēšana";
         personalizeAdsSummary = "Padariet redzamās reklāmas sev atbilstošākas.";

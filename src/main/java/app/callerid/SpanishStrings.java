@@ -6,8 +6,8 @@ package app.callerid;
  * Tokens such as #APP_NAME, xxx, ###, ## and %s are not Spanish words and must stay exactly as
  * written.
  */
-public final class CallerIdStrings extends StringResources.LanguageStrings {
-    protected CallerIdStrings() {
+public final class SpanishStrings extends StringResources.LanguageStrings {
+    protected SpanishStrings() {
         this.showRemindersLabel = "Mostrar recordatorios en notificaciones";
         // The four final-step texts share their wording apart from the quoted settings entry name
         // and the verb in the last one; keep the shared part aligned when changing one.

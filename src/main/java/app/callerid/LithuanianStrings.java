@@ -1,7 +1,7 @@
 package app.callerid;
 
-final class ConsentStrings extends StringResources.LanguageStrings {
-    protected ConsentStrings() {
+final class LithuanianStrings extends StringResources.LanguageStrings {
+    protected LithuanianStrings() {
         this.dataSectionTitle = "Duomenys";
         this.personalizeAdsTitle = "Reklam\u0173 asmeninimas";
         this.personalizeAdsSummary = "Tegu rodoma reklama b\u016bna jums aktualesn\u0117.";
