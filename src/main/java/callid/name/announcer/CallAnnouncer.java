@@ -118,7 +118,7 @@ public class CallAnnouncer {
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        IntentFilter callFilter = new IntentFilter("android.intent.action.NEW_OUTGOING_CALL");
+        IntentFilter callFilter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
         context.registerReceiver(outgoingCallReceiver, callFilter);
 
 
@@ -212,9 +212,9 @@ public class CallAnnouncer {
        private class TtsInitListener implements TextToSpeech.OnInitListener {
 
            @Override
-           public void onInit(int i) {
+           public void onInit(int status) {
 
-               if (i == TextToSpeech.SUCCESS) {
+               if (status == TextToSpeech.SUCCESS) {
 
                    int result = tts.setLanguage(Locale.US);
 

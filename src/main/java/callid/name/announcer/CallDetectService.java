@@ -51,9 +51,9 @@ public class CallDetectService
 
 
     private boolean hasCallPermissions() {
-        int res = checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
-        int res2 = checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS);
-        return ((res == PackageManager.PERMISSION_GRANTED) && (res2 == PackageManager.PERMISSION_GRANTED));
+        int phoneStateResult = checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
+        int contactsResult = checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS);
+        return ((phoneStateResult == PackageManager.PERMISSION_GRANTED) && (contactsResult == PackageManager.PERMISSION_GRANTED));
 
     }
 

@@ -175,10 +175,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		analytics = FirebaseAnalytics.getInstance(this);
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		getSharedPreferences("show_cdo",0);
+		getSharedPreferences("show_cdo", MODE_PRIVATE);
 
 		// The theme must be set before setContentView for the layout to use it.
-		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 		    setTheme(android.R.style.Theme_Holo_Light_DarkActionBar);
 			getActionBar().setDisplayHomeAsUpEnabled(false);
 			getActionBar().setHomeButtonEnabled(true);
@@ -469,10 +469,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
 	private boolean hasCallPermissions() {
-		int res = checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
-		int res2 = checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS);
-		Log.d("MainActivity", "permissionCheck   -res = " + res + ",      res2 = "  + res2);
-		return ((res == PackageManager.PERMISSION_GRANTED)&&(res2 == PackageManager.PERMISSION_GRANTED));
+		int phoneStateResult = checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
+		int contactsResult = checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS);
+		Log.d("MainActivity", "permissionCheck   -phoneStateResult = " + phoneStateResult + ",      contactsResult = "  + contactsResult);
+		return ((phoneStateResult == PackageManager.PERMISSION_GRANTED)&&(contactsResult == PackageManager.PERMISSION_GRANTED));
 
 
 	}
