@@ -135,7 +135,7 @@ public class ThirdPartyLibraries {
                 SDKFactory.getTheSDK().stopAnaService();
                 return;
             }
-            CalldoradoLogger.debug(TAG, "Tutela not initialized. Here are the conditions: isTutelaEnabled = " + clientConfig.isTutelaEnabled() + ", conditionsAccepted = " + ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getTutelaConditions()) + ", Build SDK " + Build.VERSION.SDK_INT + "");
+            CalldoradoLogger.debug(TAG, "Tutela not initialized. Here are the conditions: isTutelaEnabled = " + clientConfig.isTutelaEnabled() + ", conditionsAccepted = " + ConsentUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getTutelaConditions()) + ", Build SDK " + Build.VERSION.SDK_INT);
         }
     }
 

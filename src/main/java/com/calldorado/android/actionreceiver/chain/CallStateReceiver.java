@@ -1588,8 +1588,7 @@ public class CallStateReceiver extends BaseIntentHandler {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                 | Intent.FLAG_FROM_BACKGROUND);
-        if (CalldoradoApplication.getInstance(context.getApplicationContext
-                ()).getPhoneStateData().getState() == TelephonyManager.CALL_STATE_IDLE) {
+        if (CalldoradoApplication.getInstance(context.getApplicationContext()).getPhoneStateData().getState() == TelephonyManager.CALL_STATE_IDLE) {
             try {
                 CalldoradoLogger.info(TAG, "Starting calleridactivity");
 

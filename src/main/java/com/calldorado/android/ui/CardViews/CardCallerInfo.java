@@ -309,7 +309,7 @@ public class CardCallerInfo extends LinearLayout {
         // Otherwise the view is GONE and takes no space.
         if (!isNarrowScreen() && !hideCallDuration) {
             // The long duration is narrowed to int before formatting.
-            callDurationView.setText(formatDuration((int) callDurationSeconds) + "");
+            callDurationView.setText(formatDuration((int) callDurationSeconds));
             // With no phone number line, the duration view's padding is dropped.
             if (TextUtils.isEmpty(phoneNumber)) {
                 callDurationView.setPadding(0, 0, 0, 0);
